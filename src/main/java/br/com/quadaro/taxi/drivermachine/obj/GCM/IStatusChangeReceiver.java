@@ -1,0 +1,7 @@
+package br.com.quadaro.taxi.drivermachine.obj.GCM;
+
+/**
+ * Marker for receivers of status change pushes.
+ */
+public interface IStatusChangeReceiver extends IMessageReceiver {
+}
