@@ -312,7 +312,7 @@ public abstract class CoreCommOkHttp {
     /**
      * Skips null values and empty strings, so optional fields are never sent as blank values.
      */
-    protected void addParam(HashMap<String, Object> map, String key, Object value) {
+    protected void addParam(Map<String, Object> map, String key, Object value) {
         boolean isOk = false;
         if(value instanceof String){
             if( !Util.ehVazio((String) value) ){
