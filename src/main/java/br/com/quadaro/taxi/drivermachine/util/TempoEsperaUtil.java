@@ -70,7 +70,7 @@ public class TempoEsperaUtil {
                     ConfiguracaoObj obj = (ConfiguracaoObj) object;
                     if (obj.isSuccess()) {
                         TempoEsperaUtil.getInstance().setData(obj);
-                        TempoEsperaUtil.setTempo(obj.getTempoEspera());
+                        TempoEsperaUtil.setTempo(String.valueOf(obj.getTempoEspera()));
                     }
 
                 } else {

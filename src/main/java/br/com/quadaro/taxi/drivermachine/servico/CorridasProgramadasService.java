@@ -1,0 +1,61 @@
+package br.com.quadaro.taxi.drivermachine.servico;
+
+import android.content.Context;
+
+import br.com.quadaro.taxi.drivermachine.obj.DefaultObj;
+import br.com.quadaro.taxi.drivermachine.obj.json.CorridasProgramadasObj;
+import br.com.quadaro.taxi.drivermachine.servico.core.CoreCommOkHttp;
+import br.com.quadaro.taxi.drivermachine.servico.core.ICallback;
+
+import com.google.gson.Gson;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Lists the scheduled rides offered to the driver.
+ */
+public class CorridasProgramadasService extends CoreCommOkHttp {
+
+    private static final String URL = "solicitacao/programadas";
+
+    private static final String USER_ID    = "user_id";
+    private static final String TAXISTA_ID = "taxista_id";
+
+    private CorridasProgramadasObj objeto;
+
+    //###################### Métodos de acesso ####################################################
+
+    public CorridasProgramadasService(Context ctx, ICallback callBack) {
+        super(ctx, callBack, URL, true);
+        setShowProgress(false);
+    }
+
+    //------------------------ Métodos ---------------------------------------------------------------
+
+    @Override
+    protected Serializable prepareToReceive(String resposta) {
+        Gson g = new Gson();
+        objeto = g.fromJson(resposta, CorridasProgramadasObj.class);
+
+        return objeto;
+    }
+
+    @Override
+    protected Map<String, Object> prepareToSend() {
+        HashMap<String, Object> send = new HashMap<>();
+        addParam(send, USER_ID,    objeto.getUser_id());
+        addParam(send, TAXISTA_ID, objeto.getTaxista_id());
+
+        return send;
+    }
+
+    //------------------------ Efetuar envio --------------------------------------------------------------
+
+    public boolean enviar(DefaultObj o) {
+        objeto = (CorridasProgramadasObj) o;
+        return super.enviar();
+    }
+
+}
