@@ -3,9 +3,10 @@
 # maven-dependency-plugin copied to target/aars, puts their classes on the class path
 # (target/classes), and has aapt link src/main/res with their resources into R classes
 # and target/resources.ap_, with the test_config.properties that Robolectric reads.
+# Its argument is the build folder (Maven's project.build.directory), target by default.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/generated-sources/r" "$T/classes/com/android/tools"
 res=() pkgs=()
@@ -28,6 +29,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
     -J "$T/generated-sources/r" -F "$T/resources.ap_"
 cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd "$T" && pwd)/resources.ap_
 android_custom_package=br.com.quadaro.taxi.drivermachine
 PROPS
