@@ -24,7 +24,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -132,10 +136,18 @@ public class Telefone {
 
     private void abrirParaResultado(Intent intent, int requestCode) {
         Activity origem = tela();
-        if (abrir(intent) && origem != null && requestCode >= 0) {
-            pedidoDe.put(tela(), requestCode);
+        if (abrir(intent)) {
+            if (origem != null && requestCode >= 0) {
+                pedidoDe.put(tela(), requestCode);
+            }
+        } else if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && origem != null) {
+            // The camera app: the user takes a photo and it hands back its small "data" bitmap.
+            shadowOf(origem).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("data", fotoDaCamera));
         }
     }
+
+    /** The photo the camera app gives back; a small plain picture unless a test sets another. */
+    public Bitmap fotoDaCamera = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 
     @SuppressWarnings("unchecked")
     private boolean abrir(Intent intent) {
@@ -214,11 +226,7 @@ public class Telefone {
             boolean eraTopo = i == pilha.size() - 1;
             ActivityController<? extends Activity> c = pilha.remove(i);
             Integer requestCode = pedidoDe.remove(a);
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already past that state
-            }
+            encerrar(c);
             if (eraTopo && !pilha.isEmpty()) {
                 Activity abaixo = tela();
                 if (requestCode != null) {
@@ -235,8 +243,20 @@ public class Telefone {
     private void destruirTopo() {
         ActivityController<? extends Activity> c = pilha.remove(pilha.size() - 1);
         pedidoDe.remove(c.get());
+        encerrar(c);
+    }
+
+    /** Destroys the activity, pausing and stopping it first only if it is not already (as Android does). */
+    private static void encerrar(ActivityController<? extends Activity> c) {
+        Stage fase = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(c.get());
         try {
-            c.pause().stop().destroy();
+            if (fase == Stage.RESUMED) {
+                c.pause();
+            }
+            if (fase == Stage.RESUMED || fase == Stage.PAUSED) {
+                c.stop();
+            }
+            c.destroy();
         } catch (RuntimeException e) {
             // already past that state
         }
@@ -253,11 +273,32 @@ public class Telefone {
             if (c == null) {
                 c = Robolectric.buildService((Class<? extends Service>) Class.forName(alvo.getClassName()), intent).create();
                 servicos.put(alvo.getClassName(), c);
+                // Binding: later binds get the service's binder, and those made before it was up
+                // are connected now, as Android does once a bound service is created.
+                android.os.IBinder binder = c.get().onBind(intent);
+                if (binder != null) {
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, alvo, binder);
+                    for (android.content.ServiceConnection sc : shadowOf(app).getBoundServiceConnections()) {
+                        sc.onServiceConnected(alvo, binder);
+                    }
+                }
             }
             c.withIntent(intent).startCommand(0, servicoId++);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Ends the app's process: its services are destroyed, and the threads they run stop. */
+    public void desligar() {
+        for (ServiceController<? extends Service> c : servicos.values()) {
+            try {
+                c.destroy();
+            } catch (RuntimeException e) {
+                // already destroyed
+            }
+        }
+        servicos.clear();
     }
 
     /** The running service of the given class, or null. */
@@ -291,10 +332,30 @@ public class Telefone {
 
     //------------------------ The user's steps ----------------------------------------------------
 
-    /** The view tree in front: the latest dialog while it shows, else the activity's window. */
+    /**
+     * The latest dialog still showing (one shown later may be gone already), unless it belongs to
+     * a screen that another now covers.
+     */
+    private Dialog dialogo() {
+        List<Dialog> abertos = ShadowDialog.getShownDialogs();
+        for (int i = abertos.size() - 1; i >= 0; i--) {
+            Dialog d = abertos.get(i);
+            if (!d.isShowing() || d.getWindow() == null) {
+                continue;
+            }
+            Context c = d.getContext();
+            while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            return c instanceof Activity && c != tela() ? null : d;
+        }
+        return null;
+    }
+
+    /** The view tree in front: the dialog in front, else the activity's window. */
     private View frente() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) {
+        Dialog d = dialogo();
+        if (d != null) {
             return d.getWindow().getDecorView();
         }
         Activity a = tela();
@@ -337,8 +398,12 @@ public class Telefone {
         if (v == null) {
             throw new IllegalArgumentException("nada a tocar: " + idOuTexto);
         }
+        if (v instanceof SeekBar) {
+            deslizar((SeekBar) v);
+            return;
+        }
         View alvo = v;
-        while (!alvo.isClickable() && alvo.getParent() instanceof View) {
+        while (!alvo.isClickable() && alvo.getParent() instanceof View && !(alvo.getParent() instanceof AdapterView)) {
             alvo = (View) alvo.getParent();
         }
         if (alvo.getParent() instanceof AdapterView) {
@@ -348,6 +413,15 @@ public class Telefone {
         } else {
             (alvo.isClickable() ? alvo : v).performClick();
         }
+        processar(Duration.ofMillis(1500));
+    }
+
+    /** Slides the bar's thumb all the way, as a finger would. */
+    private void deslizar(SeekBar barra) {
+        SeekBar.OnSeekBarChangeListener l = shadowOf(barra).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(barra);
+        barra.setProgress(barra.getMax());
+        l.onStopTrackingTouch(barra);
         processar(Duration.ofMillis(1500));
     }
 
@@ -403,12 +477,16 @@ public class Telefone {
         return null;
     }
 
+    /**
+     * Presses the back key: its down and up events go to the dialog in front, else to the screen,
+     * so the app's own key handlers see them.
+     */
     public void voltar() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            d.onBackPressed();
-        } else if (tela() != null) {
-            tela().onBackPressed();
+        Dialog d = dialogo();
+        android.view.Window.Callback alvo = d != null ? d : tela();
+        if (alvo != null) {
+            alvo.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            alvo.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         }
         processar(Duration.ofMillis(1000));
     }
@@ -435,8 +513,8 @@ public class Telefone {
         if (a != null) {
             textos(a.getWindow().getDecorView(), sb);
         }
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) {
+        Dialog d = dialogo();
+        if (d != null) {
             sb.append("  [diálogo]\n");
             textos(d.getWindow().getDecorView(), sb);
         }

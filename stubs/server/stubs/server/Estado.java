@@ -38,6 +38,8 @@ public class Estado {
 
     double[] posicao_inicial;
     double raio_oferta_km, taxa_central;
+    /** Value above which the passenger's card in the app is refused. */
+    double limite_cartao_app;
     Map<String, Object> bandeira, tarifa, termos;
     List<Map<String, Object>> tipos_pagamento;
     List<Map<String, String>> filtros_solicitacao, filtros_pagamento, motivos_cancelamento;
@@ -90,6 +92,13 @@ public class Estado {
         Integer antecedencia, nota;
         boolean programada, via_app, cancelada_pelo_cliente, passou_arredores;
         Float valor_estimado, valor_final;
+        /** The passenger's discount in percent, coupon (id, codigo, valor_desconto or perc_desconto) and extra items (id, nome, valor). */
+        Float perc_desconto;
+        /** The route of the ride as the app recorded it (encoded polyline) and its distance. */
+        String trajeto;
+        Double distancia_km;
+        Map<String, Object> cupom;
+        List<Map<String, Object>> valor_detalhes;
         /** Drivers the request was offered to. */
         List<String> ofertas = new ArrayList<>();
     }
@@ -244,7 +253,7 @@ public class Estado {
         lancamentos.add(l);
     }
 
-    /** First and last day of a period by its FiltroPeriodoEnum sigla; weeks start on Sunday. */
+    /** First and last day of a period by its FiltroPeriodoEnum sigla; weeks start on Monday, as in resumoGanhos. */
     static String[] periodo(String sigla) {
         Calendar ini = Calendar.getInstance(), fim = Calendar.getInstance();
         if ("O".equals(sigla)) {
@@ -254,7 +263,7 @@ public class Estado {
         if ("O".equals(sigla) || "M".equals(sigla)) {
             ini.set(Calendar.DAY_OF_MONTH, 1);
         } else if ("A".equals(sigla) || "S".equals(sigla)) {
-            ini.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - ini.get(Calendar.DAY_OF_WEEK) - ("A".equals(sigla) ? 7 : 0));
+            ini.add(Calendar.DAY_OF_MONTH, -((ini.get(Calendar.DAY_OF_WEEK) + 5) % 7) - ("A".equals(sigla) ? 7 : 0));
             if ("A".equals(sigla)) {
                 fim.setTime(ini.getTime());
                 fim.add(Calendar.DAY_OF_MONTH, 6);
@@ -296,7 +305,13 @@ public class Estado {
 
     /** A passenger asks for a taxi at the position; free drivers near it get the offer. */
     public String novaCorrida(double lat, double lng) {
-        Corrida c = new Corrida();
+        return novaCorrida(lat, lng, null);
+    }
+
+    /** As above, with what the passenger chose (Corrida's fields: tipo_pagamento, perc_desconto, cupom, valor_detalhes). */
+    public String novaCorrida(double lat, double lng, Map<String, Object> pedido) {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Corrida c = pedido == null ? new Corrida() : gson.fromJson(gson.toJson(pedido), Corrida.class);
         c.id = String.valueOf(proximoId++);
         c.lat = lat;
         c.lng = lng;
@@ -316,8 +331,10 @@ public class Estado {
     }
 
     /**
-     * Offers each open request to the free online drivers near it whose filters take it and that
-     * were not offered it yet; each gets the push that makes the app poll its available rides.
+     * Offers each open request to the free online drivers near it whose filters take it (cash
+     * always, as the app lists only the other payments), that were not offered it yet and whose
+     * credits reach the fleet's minimum; each gets the push that makes the app poll its available
+     * rides.
      */
     void ofertarAbertas() {
         for (Corrida c : corridas) {
@@ -325,7 +342,8 @@ public class Estado {
                 Double km = distanciaAte(t, c);
                 if ("PG".contains(c.status) && c.taxista_id == null && !c.programada && t.logado && "L".equals(t.status)
                         && km != null && km <= raio_oferta_km && corridaAtiva(t) == null && !c.ofertas.contains(t.id)
-                        && t.filtros_pagamento.contains(c.tipo_pagamento) && t.filtros_solicitacao.contains(c.via_app ? "1" : "2")) {
+                        && ("D".equals(c.tipo_pagamento) || t.filtros_pagamento.contains(c.tipo_pagamento)) && t.filtros_solicitacao.contains(c.via_app ? "1" : "2")
+                        && saldo(t.id, "C", null) >= num(bandeira, "saldo_minimo_corrida_presencial")) {
                     c.ofertas.add(t.id);
                     c.status = "G";
                     double[] p = partida(c);
@@ -344,6 +362,8 @@ public class Estado {
         }
         c.status = "C";
         c.cancelada_pelo_cliente = true;
+        // The reason the driver's app shows: "Passageiro pediu para cancelar".
+        c.motivo_cancelamento_id = "4";
         Taxista t = taxista(c.taxista_id);
         if (t != null) {
             t.status = "L";

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -30,6 +31,10 @@ public class Rotas {
 
     private static final String STATUS = ",P:Pendente,G:Aguardando aceite,A:Aceita,E:Em andamento,F:Finalizada,"
             + "N:Não atendida,C:Cancelada,";
+    private static final String STATUS_EN = ",P:Pending,G:Awaiting acceptance,A:Accepted,E:In progress,F:Finished,"
+            + "N:Not served,C:Cancelled,";
+    private static final String STATUS_ES = ",P:Pendiente,G:Esperando aceptación,A:Aceptada,E:En curso,F:Finalizada,"
+            + "N:No atendida,C:Cancelada,";
     private static final String REGISTROS = ",C:Chegada ao local,E:Passageiro embarcou,P:Parada confirmada,"
             + "S:Passageiro desembarcou,A:Arredores do local,";
 
@@ -193,7 +198,7 @@ public class Rotas {
             return erro("E-mail/CPF ou senha inválidos.");
         }
         if (t.logado && t.token != null && !t.token.equals(p.get("user_id"))) {
-            e.push(t, Estado.mapa("pid", "18", "message", "Sua sessão foi encerrada porque você entrou em outro aparelho."));
+            e.push(t, Estado.mapa("pid", "14", "message", "Sua sessão foi encerrada porque você entrou em outro aparelho."));
         }
         t.desde = t.logado ? t.desde : System.currentTimeMillis();
         t.logado = true;
@@ -263,9 +268,9 @@ public class Rotas {
         if (d.get("id") != null && t == null) {
             return erro("Taxista não encontrado.");
         }
-        for (String campo : new String[]{"nome", "cpf", "email", "telefone"}) {
-            if (vazio(d.get(campo))) {
-                return inv(campo, "Campo obrigatório.");
+        for (String[] campo : new String[][]{{"nome", "o nome"}, {"cpf", "o CPF"}, {"email", "o e-mail"}, {"telefone", "o telefone"}}) {
+            if (vazio(d.get(campo[0]))) {
+                return inv(campo[0], "Informe " + campo[1] + ".");
             }
         }
         String cpf = txt(d, "cpf").replaceAll("\\D", ""), email = txt(d, "email").trim();
@@ -381,13 +386,13 @@ public class Rotas {
     /** The fleet's settings from the seed; aceite_pendente while the driver lacks the current terms. */
     private Object configuracao(Taxista t) {
         Map<String, Object> r = m("tempo_espera", 30, "tempo_inatividade", 60, "aceite_pendente", t != null && !termosAtuais(t.termos_aceitos, t.politica_aceita),
-                "tipo_pagamento", e.tipos_pagamento, "areas_bloqueio", new Object[0]);
+                "tipo_pagamento", e.tipos_pagamento);
         for (String sim : ("permite_cadastro_pelo_app permite_alterar_cadastro_pelo_app taxista_envia_mensagem_geral exibe_corridas_programadas "
                 + "exibe_mapa exibe_taxistas_online confirmar_mudanca_status_taxi permite_alterar_filtros permite_escolher_desconto_maximo "
-                + "exibe_botao_panico gravar_log_erro_app termos_uso_habilitado").split(" ")) {
+                + "exibe_botao_panico gravar_log_erro_app termos_uso_habilitado habilita_macaneta").split(" ")) {
             r.put(sim, true);
         }
-        for (String chave : "sigla_pais sigla_moeda lista_desconto mascara_placa saldo_minimo_corrida_presencial tipo_bandeira nome_cidade url_sobre".split(" ")) {
+        for (String chave : "sigla_pais sigla_moeda lista_desconto mascara_placa saldo_minimo_corrida_presencial tipo_bandeira nome_cidade url_sobre areas_bloqueio".split(" ")) {
             r.put(chave, e.bandeira.get(chave));
         }
         return ok(r);
@@ -433,11 +438,14 @@ public class Rotas {
                 "tc", "20", "tn", "30", "aviso_credito", avisoCredito(t)));
     }
 
-    /** The warning shown while the driver's credits are below the fleet's minimum, else null. */
+    /**
+     * The credit warning code that TaxiSetupObj reads: sem_credito below the fleet's minimum,
+     * acionar_recarga below the seed's recharge alert, else ok.
+     */
     private String avisoCredito(Taxista t) {
         float creditos = e.saldo(t.id, "C", null);
-        return creditos < Estado.num(e.bandeira, "saldo_minimo_corrida_presencial")
-                ? String.format(Locale.US, "Seus créditos (R$ %.2f) estão abaixo do mínimo para corridas.", creditos) : null;
+        return creditos < Estado.num(e.bandeira, "saldo_minimo_corrida_presencial") ? "sem_credito"
+                : creditos < Estado.num(e.bandeira, "saldo_alerta_recarga") ? "acionar_recarga" : "ok";
     }
 
     private Object salvarFiltros(Taxista t, Pedido p) {
@@ -514,13 +522,30 @@ public class Rotas {
         return ok(m("extrato", r));
     }
 
-    /** Earnings per day of the period and the rides finished in it. */
+    /**
+     * Earnings on every day of the period, as the app's chart reads them (a week from Monday to
+     * Sunday, a month from its first day to its last), and the rides finished in it.
+     */
     private Object resumoGanhos(Taxista t, String sigla) {
-        String[] periodo = Estado.periodo(sigla);
+        Calendar dia = Calendar.getInstance();
+        int dias = 1;
+        if ("S".equals(sigla) || "A".equals(sigla)) {
+            dia.add(Calendar.DAY_OF_MONTH, -((dia.get(Calendar.DAY_OF_WEEK) + 5) % 7) - ("A".equals(sigla) ? 7 : 0));
+            dias = 7;
+        } else if ("M".equals(sigla) || "O".equals(sigla)) {
+            dia.set(Calendar.DAY_OF_MONTH, 1);
+            dia.add(Calendar.MONTH, "O".equals(sigla) ? -1 : 0);
+            dias = dia.getActualMaximum(Calendar.DAY_OF_MONTH);
+        }
         Map<String, Float> porDia = new LinkedHashMap<>();
+        for (int i = 0; i < dias; i++, dia.add(Calendar.DAY_OF_MONTH, 1)) {
+            porDia.put(Estado.DATA.format(dia.getTime()), 0f);
+        }
+        List<String> datas = new ArrayList<>(porDia.keySet());
+        String[] periodo = {datas.get(0), datas.get(datas.size() - 1)};
         e.lancamentos(t.id, "G", periodo).forEach(l -> porDia.merge(l.data_hora.substring(0, 10), l.valor, Float::sum));
         List<Object> resumo = new ArrayList<>();
-        porDia.forEach((dia, valor) -> resumo.add(m("valor", dinheiro(valor), "data", dia)));
+        porDia.forEach((data, valor) -> resumo.add(m("valor", dinheiro(valor), "data", data)));
         long corridas = e.corridas.stream().filter(c -> t.id.equals(c.taxista_id) && "F".equals(c.status)
                 && c.data_hora.substring(0, 10).compareTo(periodo[0]) >= 0 && c.data_hora.substring(0, 10).compareTo(periodo[1]) <= 0).count();
         Map<String, Object> r = ok(m("resumo", resumo, "quantidade_corridas", corridas,
@@ -537,7 +562,9 @@ public class Rotas {
     }
 
     private Map<String, Object> statusJson(Corrida c) {
-        return m("status", c.status, "nome", nome(STATUS, c.status), "mensagem_cliente", nome(STATUS, c.status));
+        return m("status", c.status, "nome", nome(STATUS, c.status), "nome_en", nome(STATUS_EN, c.status), "nome_es",
+                nome(STATUS_ES, c.status), "mensagem_cliente", nome(STATUS, c.status), "mensagem_cliente_en", nome(STATUS_EN, c.status),
+                "mensagem_cliente_es", nome(STATUS_ES, c.status));
     }
 
     private Map<String, Object> registroJson(Corrida c) {
@@ -604,24 +631,35 @@ public class Rotas {
         Estado.Local dest = c.destino < 0 ? new Estado.Local() : e.locais.get(c.destino);
         Double km = t == null ? null : e.distanciaAte(t, c);
         Float valor = c.valor_final != null ? c.valor_final : c.valor_estimado;
-        String texto = valor == null ? null : String.format(Locale.US, "%.2f", valor);
-        return m("id", c.id, "nome_passageiro", pass[0], "telefone_passageiro", pass[1], "observacao", c.observacao,
+        // An app ride with a destination has a precalculated (variable) price; other rides go by the taximeter.
+        // A finished ride gives the value it was finished with.
+        boolean pre = c.via_app && c.destino >= 0 && valor != null;
+        String texto = pre || "F".equals(c.status) && valor != null ? String.format(Locale.US, "%.2f", valor) : null;
+        Map<String, Object> r = m("endereco_desejado", dest.endereco, "bairro_endereco", dest.bairro, "lat_desejado",
+                c.destino < 0 ? null : dest.lat, "lng_desejado", c.destino < 0 ? null : dest.lng, "cupom", c.cupom,
+                "solicitacao_valor_detalhes", c.valor_detalhes);
+        r.putAll(m("id", c.id, "nome_passageiro", pass[0], "telefone_passageiro", pass[1], "observacao", c.observacao,
                 "data_hora_solicitacao", c.data_hora, "endereco_partida", end[0], "bairro_partida", end[1], "lat_partida", p[0],
-                "lng_partida", p[1], "endereco_destino", dest.endereco, "bairro_destino", dest.bairro, "valor_corrida", texto, "valor_corrida_integral", texto, "perc_desconto", 0, "cancelada_pelo_cliente", c.cancelada_pelo_cliente,
+                "lng_partida", p[1], "endereco_destino", dest.endereco, "bairro_destino", dest.bairro, "valor_corrida", texto, "valor_corrida_integral", texto, "perc_desconto", c.perc_desconto == null ? 0 : c.perc_desconto, "cancelada_pelo_cliente", c.cancelada_pelo_cliente,
                 "requer_finalizacao", true, "tipo_pagamento", c.tipo_pagamento, "tipo_pagamento_tipo", c.tipo_pagamento,
                 "solicitacao_via_app", c.via_app, "passou_arredores_local", c.passou_arredores, "quantidade_corridas_passageiro",
                 e.corridas.stream().filter(o -> "F".equals(o.status) && e.passageiro(o)[0].equals(pass[0])).count(),
-                "metodo_calculo_corrida", "P", "statusSolicitacao", statusJson(c), "cliente", m("id", "" + c.passageiro,
+                "metodo_calculo_corrida", pre ? "V" : "P", "statusSolicitacao", statusJson(c), "cliente", m("id", "" + c.passageiro,
                         "tipo_cliente", "F", "nome_razao", pass[0], "telefone", pass[1]),
                 "registroCorrida", registroJson(c),
                 "motivoCancelamento", motivo(c.motivo_cancelamento_id), "tarifaCategoria", e.tarifa, "exibir_telefone_passageiro", true,
                 "bandeira_chamada", m("tipo_taximetro", e.bandeira.get("tipo_taximetro"), "nome", e.bandeira.get("nome"),
                         "permite_cancelamento_taxista_app", true, "exibir_telefone_passageiro", true, "bandeira_app", true,
-                        "raio_arredores_partida", e.bandeira.get("raio_arredores_partida"), "exibir_ficha_tecnica", true),
+                        "raio_arredores_partida", e.bandeira.get("raio_arredores_partida"), "exibir_ficha_tecnica", true,
+                        "permite_alterar_valor_pre", e.bandeira.get("permite_alterar_valor_pre"), "desconto_ignora_valor_minimo",
+                        e.bandeira.get("desconto_ignora_valor_minimo"), "percentual_variacao_recalculo_corrida_maior",
+                        e.bandeira.get("percentual_variacao_recalculo_corrida_maior"), "percentual_variacao_recalculo_corrida_menor",
+                        e.bandeira.get("percentual_variacao_recalculo_corrida_menor")),
                 "nome_cidade_partida", e.bandeira.get("nome_cidade"), "estimativa_km_passageiro", km,
                 "estimativa_segundos_passageiro", km == null ? null : km * 120, "permite_mensagem_cliente", c.via_app,
                 "solicitacao_paradas", new Object[0], "tipo_operacao", "P", "nome_categoria", e.tarifa.get("nome"),
-                "duracao_aceite", segundosDesde(c.aceite), "duracao_em_andamento", segundosDesde(c.embarque));
+                "duracao_aceite", segundosDesde(c.aceite), "duracao_em_andamento", segundosDesde(c.embarque)));
+        return r;
     }
 
     private static Long segundosDesde(String dataHora) {
@@ -647,7 +685,7 @@ public class Rotas {
         if (e.corridaAtiva(t) != null) {
             return erro("Você já tem uma corrida em andamento.");
         }
-        if (avisoCredito(t) != null) {
+        if ("sem_credito".equals(avisoCredito(t))) {
             e.push(t, Estado.mapa("pid", "111", "message", "Créditos insuficientes"));
             return erro("Créditos insuficientes para aceitar corridas. Faça uma recarga.");
         }
@@ -742,28 +780,35 @@ public class Rotas {
         if (t == null || c == null || !t.id.equals(c.taxista_id)) {
             return erro("Corrida não encontrada para este taxista.");
         }
-        Map<String, Object> pago = m("status_pagamento", "A".equals(c.tipo_pagamento) ? "PAGO" : null);
         if ("F".equals(c.status)) {
-            return ok(pago);
+            return ok(pagamento(c));
         }
         if (!"E".equals(c.status)) {
             return erro("A corrida não está em andamento.");
         }
-        float valor = vazio(s.get("valor_corrida")) ? (c.valor_final != null ? c.valor_final : 0) : Float.parseFloat(txt(s, "valor_corrida").replace(',', '.'));
+        Float conhecido = c.valor_final != null ? c.valor_final : c.valor_estimado;
+        float valor = vazio(s.get("valor_corrida")) ? (conhecido != null ? conhecido : 0) : Float.parseFloat(txt(s, "valor_corrida").replace(',', '.'));
         if (valor <= 0) {
             return inv("valor_corrida", "Informe o valor da corrida.");
         }
         c.status = "F";
         c.valor_final = valor;
+        c.trajeto = txt(s, "trajeto_corrida");
+        c.distancia_km = s.get("distancia_taximetro_virtual") == null ? null : ((Double) s.get("distancia_taximetro_virtual")) / 1000;
         t.status = "L";
         e.lancar(t.id, "G", "Corrida " + c.id, "Corridas", 3, valor);
         e.lancar(t.id, "C", "Taxa da central - corrida " + c.id, "Taxa da central", 1, -valor * e.taxa_central);
-        if (avisoCredito(t) != null) {
+        if ("sem_credito".equals(avisoCredito(t))) {
             e.push(t, Estado.mapa("pid", "111", "message", "Créditos insuficientes"));
         }
         e.atualizarFilas(t);
         e.ofertarAbertas();
-        return ok(pago);
+        return ok(pagamento(c));
+    }
+
+    /** The charge of the passenger's card in the app: refused above the card's limit. */
+    private Map<String, Object> pagamento(Corrida c) {
+        return m("status_pagamento", !"A".equals(c.tipo_pagamento) ? null : c.valor_final > e.limite_cartao_app ? "RECUSADO" : "PAGO");
     }
 
     /** Needs a reason from the list served; once the driver is with the passenger, also the confirmation. */

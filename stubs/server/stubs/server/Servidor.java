@@ -93,6 +93,13 @@ public class Servidor {
         rotas.put(caminho, tratador);
     }
 
+    private final Map<String, Integer> quedas = new HashMap<>();
+
+    /** The next calls of the endpoint are answered 503, as by a server out of service. */
+    public synchronized void indisponivel(String caminho, int vezes) {
+        quedas.put(caminho, vezes);
+    }
+
     //------------------------ Calls of the passenger's app and of the push service ---------------
 
     public double[] posicaoInicial() {
@@ -104,9 +111,40 @@ public class Servidor {
         return estado.novaCorrida(lat, lng);
     }
 
+    /** As above, with what the passenger chose: tipo_pagamento, perc_desconto, cupom, valor_detalhes. */
+    public synchronized String novaCorrida(double lat, double lng, Map<String, Object> pedido) {
+        return estado.novaCorrida(lat, lng, pedido);
+    }
+
+    /** The passenger cancels the ride; its driver gets the status push. */
+    public synchronized boolean cancelarPeloPassageiro(String id) {
+        return estado.cancelarPeloPassageiro(id);
+    }
+
     /** The passenger of an accepted ride writes to its driver; returns the conversation id, or null. */
     public synchronized String mensagemPassageiro(String solicitacaoId, String texto) {
         return estado.mensagemPassageiro(solicitacaoId, texto);
+    }
+
+    /** A ride as the server keeps it (status, step, driver, values, route), as JSON. */
+    public synchronized com.google.gson.JsonObject corrida(String id) {
+        return GSON.toJsonTree(estado.corrida(id)).getAsJsonObject();
+    }
+
+    /** A driver as the server keeps him (password, filters, terms accepted, session), as JSON. */
+    public synchronized com.google.gson.JsonObject taxista(String id) {
+        return GSON.toJsonTree(estado.taxista(id)).getAsJsonObject();
+    }
+
+    /** The driver whose e-mail or CPF is the login, as taxista(id) gives him, or null. */
+    public synchronized com.google.gson.JsonObject taxistaPorLogin(String login) {
+        Estado.Taxista t = estado.porLogin(login);
+        return t == null ? null : taxista(t.id);
+    }
+
+    /** The reports the app sent (errors, ride logs, panic calls, push receipts), oldest first; "tipo" is the path. */
+    public synchronized List<Map<String, String>> registros() {
+        return new java.util.ArrayList<>(estado.registros);
     }
 
     /** Takes, and removes, the pushes waiting for every device. */
@@ -130,6 +168,14 @@ public class Servidor {
         } else if (tipo.startsWith("application/json") && corpo.length > 0) {
             Map<?, ?> m = GSON.fromJson(new String(corpo, StandardCharsets.UTF_8), Map.class);
             m.forEach((k, v) -> pedido.p.put(String.valueOf(k), String.valueOf(v)));
+        }
+        synchronized (this) {
+            if (quedas.getOrDefault(pedido.caminho, 0) > 0) {
+                quedas.merge(pedido.caminho, -1, Integer::sum);
+                ex.sendResponseHeaders(503, -1);
+                ex.close();
+                return;
+            }
         }
         Function<Pedido, Object> tratador = rotas.get(pedido.caminho);
         int status = 200;

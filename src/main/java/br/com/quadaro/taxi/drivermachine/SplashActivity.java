@@ -219,7 +219,7 @@ public class SplashActivity extends BaseActivity {
             obj.doLogout(SplashActivity.this);
 
             // Limpar mensagens locais
-            MessageController.getInstance(SplashActivity.this).sairApp();
+            MessageController.getInstance(SplashActivity.this).pararServicos();
 
             Intent mainIntent = new Intent(SplashActivity.this, LoginTaxistaActivity.class);
             SplashActivity.this.startActivity(mainIntent);

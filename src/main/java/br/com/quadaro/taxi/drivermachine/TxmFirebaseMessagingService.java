@@ -109,6 +109,8 @@ public class TxmFirebaseMessagingService extends FirebaseMessagingService {
                         MessageController.getInstance(getApplicationContext()).notificationOperacaoCredito(pobj);
                     } else if (PushObjFactory.isMchPayCreditosInsuficientes(pobj)) {
                         MessageController.getInstance(getApplicationContext()).notificationCreditosInsuficientes(pobj);
+                    } else if (PushObjFactory.isForceLogout(pobj)) {
+                        MessageController.getInstance(getApplicationContext()).notificationForceLogout(pobj);
                     } else {
                         MessageController.getInstance(getApplicationContext()).notificationFromGCMArrived(getApplicationContext(), pobj);
 

@@ -623,6 +623,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
                 || StatusSolicitacaoEnum.ACEITO.getData().equals(solObj.getSolicitacao().getStatusSolicitacao().getStatus())) {
 
             apresentarDistanciaTempo(solObj.getEstimativaKmPassageiro(), solObj.getEstimativaSegundosPassageiro());
+            calcularDistancia(solObj.getEndereco().getLat(), solObj.getEndereco().getLng());
 
         } else {
             findViewById(R.id.layDistanciaPassageiro).setVisibility(View.GONE);

@@ -409,6 +409,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity  implements 
             }
 
             layAceitarCorrida.setVisibility(View.VISIBLE);
+            ManagerUtil.callTaxiSound(this);
 
             // The flag must be set before contarTempoAceite, which posts nothing while the flag is
             // false.
@@ -515,6 +516,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity  implements 
         }
         contandoSegundosRestantes = false;
         layAceitarCorrida.setVisibility(View.GONE);
+        ManagerUtil.eliminarLoopSom();
 
         AceitarCorridaObj aceitarCorridaObj = new AceitarCorridaObj();
         aceitarCorridaObj.setId(corrida.getId());
@@ -949,6 +951,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity  implements 
             return;
         }
         rejeitarObj.addSolicitacaoID(this, corrida.getId());
+        ManagerUtil.eliminarLoopSom();
 
         contextualizarAmbiente();
     }

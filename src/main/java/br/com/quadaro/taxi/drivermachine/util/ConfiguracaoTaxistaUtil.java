@@ -136,8 +136,9 @@ public class ConfiguracaoTaxistaUtil {
 
         service.setShowProgress(showProgressBar);
 
-        // exibe a mensagem de erro apenas quando houver callback
-        service.setShowErrorMessage(callback != null && true);
+        // The error goes to the callback, which shows it (a dialog here would empty the error the
+        // callback gets, and the splash would take a failure for success).
+        service.setShowErrorMessage(false);
         service.enviar(request);
     }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
 
@@ -64,8 +65,12 @@ public class ControlPollingService extends PollingService {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         int icone = Util.isTaxiExecutivo(this) ? R.drawable.ic_carro_white_24 : Util.isMotoTaxi(this) ? R.drawable.ic_moto_machine_white_24 : R.drawable.ic_taxi_white_24;
         // FLAG_UPDATE_CURRENT with request code 0 makes every call reuse one PendingIntent and
-        // just replace its extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(ControlPollingService.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // just replace its extras. From Android 12 on it must also say it is immutable.
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            flags |= PendingIntent.FLAG_IMMUTABLE;
+        }
+        PendingIntent pendingIntent = PendingIntent.getActivity(ControlPollingService.this, 0, notificationIntent, flags);
         return new NotificationCompat.Builder(this, Util.STATUS_CHANNEL_ID)
                 .setSmallIcon(icone)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))

@@ -770,6 +770,14 @@ public class MessageController {
         }
     }
 
+    /**
+     * The server ended this session (the driver signed in on another device): the screen in front
+     * logs out with the push's message (BaseFragmentActivity's forced logout receiver).
+     */
+    public void notificationForceLogout(PushPayloadObj payLoad) {
+        Util.sendBroadcastForceLogout(context, payLoad.getMessage());
+    }
+
     public void notificationFcmPing(PushPayloadObj payLoad) {
 	    NotificarRecebimentoPushService svc = new NotificarRecebimentoPushService(context, new ICallback() {
             @Override

@@ -21,6 +21,7 @@ public class PushObjFactory {
     private final static String PUSH_TYPE_FCM_PING = "31";
     private final static String PUSH_TYPE_MCH_PAY_OPERACAO_CREDITO = "110";
     private final static String PUSH_TYPE_MCH_PAY_CREDITOS_INSUFICIENTES = "111";
+    private final static String PUSH_TYPE_FORCE_LOGOUT = "14";
 
     /**
      * Every field is copied as it arrives, and a missing key leaves the field null. Only valor is
@@ -107,6 +108,10 @@ public class PushObjFactory {
 
     public static boolean isMchPayCreditosInsuficientes(PushPayloadObj push) {
         return (push != null && PUSH_TYPE_MCH_PAY_CREDITOS_INSUFICIENTES.equals(push.getPushType()));
+    }
+
+    public static boolean isForceLogout(PushPayloadObj push) {
+        return (push != null && PUSH_TYPE_FORCE_LOGOUT.equals(push.getPushType()));
     }
 
     public static boolean isNovaMensagemConversaPush(PushPayloadObj push) {

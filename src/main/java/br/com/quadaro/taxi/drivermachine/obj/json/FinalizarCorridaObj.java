@@ -193,6 +193,22 @@ public class FinalizarCorridaObj extends DefaultObj {
         public void setCep_destino(String cep_destino) {
             this.cep_destino = cep_destino;
         }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getTaxista_id() {
+            return taxista_id;
+        }
+
+        public double getLat_destino() {
+            return lat_destino;
+        }
+
+        public double getLng_destino() {
+            return lng_destino;
+        }
     }
 
     public static class FinalizarCorridaJson {

@@ -9,6 +9,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
@@ -501,6 +502,11 @@ public class LocationGooglePlayRetriever {
 
 		mIntentService = new Intent(context, LocationService.class);
 		int flag = PendingIntent.FLAG_UPDATE_CURRENT;
+		// The fused provider fills each fix into this intent, so from Android 12 on it must be
+		// mutable.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+			flag |= PendingIntent.FLAG_MUTABLE;
+		}
 		// Request code 11 with FLAG_UPDATE_CURRENT reuses the same pending intent across calls,
 		// which removeLocationUpdates in stopRetrieval relies on.
 		mPendingIntent = PendingIntent.getService(context, 11, mIntentService, flag);

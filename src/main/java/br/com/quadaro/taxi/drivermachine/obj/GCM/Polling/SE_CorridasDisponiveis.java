@@ -52,6 +52,8 @@ public class SE_CorridasDisponiveis extends ServiceExecutor {
 
         if(!isOkToExecute())
         {
+            // Nothing was sent, so nothing is in flight.
+            running = false;
             CrashUtil.log("Lista disponíveis não foi consultada.\nMotivo: Há pendências impedindo que o serviço seja executado.");
             return;
         }
