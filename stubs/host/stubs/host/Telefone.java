@@ -57,6 +57,7 @@ public class Telefone {
     private final List<ActivityController<? extends Activity>> pilha = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> servicos = new HashMap<>();
     private final List<String> fora = new ArrayList<>();
+    private Intent ultimoFora;
     private ShadowActivity.PermissionsRequest ultimoPedido;
     private int servicoId = 1;
     /** Told of each screen as it opens. */
@@ -82,6 +83,11 @@ public class Telefone {
     /** Intents the app sent outside itself (a dialer, a map, the settings), oldest first. */
     public List<String> intentsExternos() {
         return fora;
+    }
+
+    /** The latest intent the app sent outside itself, with its extras (say, an SMS's text), or null. */
+    public Intent ultimoIntentExterno() {
+        return ultimoFora;
     }
 
     /** Lets the given time pass, on the clock and for real, while answers arrive and the app acts. */
@@ -158,6 +164,7 @@ public class Telefone {
         if (alvo == null || !alvo.getPackageName().equals(app.getPackageName())) {
             if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
                 fora.add(intent.toString());
+                ultimoFora = intent;
             }
             return false;
         }

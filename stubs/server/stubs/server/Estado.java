@@ -287,7 +287,8 @@ public class Estado {
 
     /**
      * A credit operation of the central (1 recharge, 2 withdrawal, 3 reversal taken, 4 reversal
-     * given); the driver's device gets the push that notificationOperacaoCredito shows.
+     * given); the driver's device gets the push that notificationOperacaoCredito shows, and the
+     * insufficient-credit push while the credits stay under the fleet's minimum.
      */
     public boolean operacaoCredito(String taxistaId, String tipo, float valor) {
         Taxista t = taxista(taxistaId);
@@ -298,6 +299,9 @@ public class Estado {
         String nome = new String[]{"Recarga de créditos", "Saque de créditos", "Estorno retirado", "Estorno adicionado"}[i];
         lancar(t.id, "C", nome, new String[]{"Recargas", "Saques", "Estornos", "Estornos"}[i], i == 0 ? 2 : 5, i % 3 == 0 ? valor : -valor);
         push(t, mapa("pid", "110", "tp", tipo, "vl", String.valueOf(valor), "message", nome));
+        if (saldo(t.id, "C", null) < num(bandeira, "saldo_minimo_corrida_presencial")) {
+            push(t, mapa("pid", "111", "message", "Créditos insuficientes"));
+        }
         return true;
     }
 

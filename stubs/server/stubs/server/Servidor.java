@@ -116,6 +116,11 @@ public class Servidor {
         return estado.novaCorrida(lat, lng, pedido);
     }
 
+    /** A credit operation of the central on the driver's credits (Estado.operacaoCredito). */
+    public synchronized boolean operacaoCredito(String taxistaId, String tipo, float valor) {
+        return estado.operacaoCredito(taxistaId, tipo, valor);
+    }
+
     /** The passenger cancels the ride; its driver gets the status push. */
     public synchronized boolean cancelarPeloPassageiro(String id) {
         return estado.cancelarPeloPassageiro(id);

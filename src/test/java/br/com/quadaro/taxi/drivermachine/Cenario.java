@@ -79,6 +79,10 @@ public abstract class Cenario {
         for (Field f : singletons) {
             f.set(null, null);
         }
+        // The local broadcasts too: screens left open by an earlier test must not hear this one's.
+        Field lbm = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
     }
 
     /** Opens the app from its icon and waits for the splash to move on. */
