@@ -25,6 +25,7 @@ public class ListaCorridasTest extends Cenario {
     @Test
     public void asTresListasEOAceiteDeUmaPendentePeloDetalhe() {
         entrar();
+        esperarAte(() -> texto().contains("Disponíveis (1)"), 10);
         assertEquals(CorridasActivity.class, tela().getClass());
         assertTrue(texto(), texto().contains("Disponíveis (1)") && texto().contains("Praça Tiradentes, 1 - Centro"));
 
@@ -52,6 +53,7 @@ public class ListaCorridasTest extends Cenario {
     public void aceitarUmaCorridaQueOutroTaxistaLevouMostraARecusaDoServidor() throws Exception {
         servidor.estado.operacaoCredito("2", "1", 50);
         entrar();
+        esperarAte(() -> texto().contains("Praça Tiradentes, 1 - Centro"), 10);
         t.tocar("Praça Tiradentes, 1 - Centro");
         assertEquals(CorridasDetalheActivity.class, tela().getClass());
         assertTrue(texto(), texto().contains("102") && texto().contains("Deslize para recusar"));
