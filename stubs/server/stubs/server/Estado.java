@@ -477,8 +477,20 @@ public class Estado {
         }
     }
 
-    /** Takes, and removes, the queued pushes in their order. */
+    /** Per device token, the count of drivers online last pushed to it. */
+    final transient Map<String, String> onlineEnviado = new HashMap<>();
+
+    /**
+     * Takes, and removes, the queued pushes in their order. First each signed-in device whose count
+     * of drivers online (signed in and free) changed since its last one gets the new count.
+     */
     public List<Map<String, String>> tirarPushes() {
+        String online = String.valueOf(taxistas.stream().filter(t -> t.logado && "L".equals(t.status)).count());
+        for (Taxista t : taxistas) {
+            if (t.logado && !online.equals(onlineEnviado.put(t.token, online))) {
+                push(t, mapa("pid", "15", "message", online));
+            }
+        }
         List<Map<String, String>> r = new ArrayList<>(pushes);
         pushes.clear();
         return r;

@@ -111,6 +111,8 @@ public class TxmFirebaseMessagingService extends FirebaseMessagingService {
                         MessageController.getInstance(getApplicationContext()).notificationCreditosInsuficientes(pobj);
                     } else if (PushObjFactory.isForceLogout(pobj)) {
                         MessageController.getInstance(getApplicationContext()).notificationForceLogout(pobj);
+                    } else if (PushObjFactory.isTaxistasAtivos(pobj)) {
+                        MessageController.getInstance(getApplicationContext()).notificationTaxistasAtivos(pobj);
                     } else {
                         MessageController.getInstance(getApplicationContext()).notificationFromGCMArrived(getApplicationContext(), pobj);
 

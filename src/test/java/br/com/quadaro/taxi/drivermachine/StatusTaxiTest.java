@@ -3,6 +3,7 @@ package br.com.quadaro.taxi.drivermachine;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
@@ -22,8 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Going free and busy with the main screen's toggle (ServicesControllerActivity.mudarStatusTaxi and
- * AlterarStatusTaxiService): the screen, TaxiSetupObj and the server agree. The seed's offer of ride
- * 102 is withdrawn first, so no offer covers the screen.
+ * AlterarStatusTaxiService): the screen, TaxiSetupObj and the server agree, and the server's count
+ * of drivers online on the screen follows. The seed's offer of ride 102 is withdrawn first, so no
+ * offer covers the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatusTaxiTest extends Cenario {
@@ -36,6 +38,7 @@ public class StatusTaxiTest extends Cenario {
         assertEquals(CorridasActivity.class, tela().getClass());
         t.tocar("Mapa");
         assertEquals(MainTaxistaActivity.class, tela().getClass());
+        assertEquals("the server's count of drivers online: this one and two of the seed", "3", online());
 
         t.tocar("tgButton");
         assertTrue(texto(), texto().contains("Deseja mudar seu status para ocupado?"));
@@ -45,6 +48,7 @@ public class StatusTaxiTest extends Cenario {
         assertEquals("Ocupado", botao().getText().toString());
         assertEquals(StatusTaxiEnum.OCUPADO, TaxiSetupObj.carregar(t.app).getStatus());
         assertEquals("O", servidor.taxista("1").get("status").getAsString());
+        assertEquals("2", online());
 
         t.tocar("tgButton");
         t.tocar("Sim");
@@ -81,5 +85,9 @@ public class StatusTaxiTest extends Cenario {
 
     private ToggleButton botao() {
         return tela().findViewById(R.id.tgButton);
+    }
+
+    private String online() {
+        return ((TextView) tela().findViewById(R.id.txtQtdMotoristasValue)).getText().toString();
     }
 }

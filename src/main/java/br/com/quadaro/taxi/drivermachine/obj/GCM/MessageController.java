@@ -778,6 +778,15 @@ public class MessageController {
         Util.sendBroadcastForceLogout(context, payLoad.getMessage());
     }
 
+    /**
+     * The server's count of drivers online, in the push's message: kept where the main screen
+     * reads it, then the screen in front refreshes it (BaseFragmentActivity's receiver).
+     */
+    public void notificationTaxistasAtivos(PushPayloadObj payLoad) {
+        TaxiSetupObj.carregar(context).setTaxistasAtivos(payLoad.getMessage());
+        Util.sendBroadcastTaxistasAtivos(context);
+    }
+
     public void notificationFcmPing(PushPayloadObj payLoad) {
 	    NotificarRecebimentoPushService svc = new NotificarRecebimentoPushService(context, new ICallback() {
             @Override

@@ -22,6 +22,7 @@ public class PushObjFactory {
     private final static String PUSH_TYPE_MCH_PAY_OPERACAO_CREDITO = "110";
     private final static String PUSH_TYPE_MCH_PAY_CREDITOS_INSUFICIENTES = "111";
     private final static String PUSH_TYPE_FORCE_LOGOUT = "14";
+    private final static String PUSH_TYPE_TAXISTAS_ATIVOS = "15";
 
     /**
      * Every field is copied as it arrives, and a missing key leaves the field null. Only valor is
@@ -112,6 +113,10 @@ public class PushObjFactory {
 
     public static boolean isForceLogout(PushPayloadObj push) {
         return (push != null && PUSH_TYPE_FORCE_LOGOUT.equals(push.getPushType()));
+    }
+
+    public static boolean isTaxistasAtivos(PushPayloadObj push) {
+        return (push != null && PUSH_TYPE_TAXISTAS_ATIVOS.equals(push.getPushType()));
     }
 
     public static boolean isNovaMensagemConversaPush(PushPayloadObj push) {
