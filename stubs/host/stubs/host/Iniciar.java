@@ -40,6 +40,8 @@ public class Iniciar {
     @Test
     public void iniciar() throws Exception {
         Servidor servidor = Servidor.iniciar();
+        // Offers run out on the phone's clock, as the app counts them.
+        servidor.estado.relogio = android.os.SystemClock::uptimeMillis;
         try {
             String arquivo = System.getProperty(PASSOS, "");
             List<String> passos = arquivo.isEmpty() ? new ArrayList<>()

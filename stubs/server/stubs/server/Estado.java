@@ -59,6 +59,11 @@ public class Estado {
     /** Reports of the app kept as they came: errors, ride logs, panic calls, push receipts. */
     final transient List<Map<String, String>> registros = new ArrayList<>();
     transient int proximoId = 1000;
+    /**
+     * The clock, in ms, by which a driver's wait for an offer runs out: the wall clock, or the one
+     * the host sets (under Robolectric the phone's, which Telefone moves ahead of the wall clock).
+     */
+    public transient java.util.function.LongSupplier relogio = System::currentTimeMillis;
 
     static class Taxista {
         String id, nome, cpf, email, senha, telefone, data_nascimento, sexo, numero_cnh, vinculo, endereco, complemento,
@@ -91,6 +96,8 @@ public class Estado {
         Double lat, lng;
         Integer antecedencia, nota;
         boolean programada, via_app, cancelada_pelo_cliente, passou_arredores;
+        /** Whether the ride ends with the closing authorization (AutorizacaoActivity), as a billed ride with its number. */
+        boolean requer_finalizacao;
         Float valor_estimado, valor_final;
         /** The passenger's discount in percent, coupon (id, codigo, valor_desconto or perc_desconto) and extra items (id, nome, valor). */
         Float perc_desconto;
@@ -99,8 +106,9 @@ public class Estado {
         Double distancia_km;
         Map<String, Object> cupom;
         List<Map<String, Object>> valor_detalhes;
-        /** Drivers the request was offered to. */
+        /** Drivers the request was offered to, and when (relogio) it was first listed to each. */
         List<String> ofertas = new ArrayList<>();
+        transient Map<String, Long> listada = new HashMap<>();
     }
 
     static class Lancamento {
@@ -307,6 +315,16 @@ public class Estado {
 
     //------------------------ Passenger's app -----------------------------------------------------
 
+    /** The index of the seed place nearest the position. */
+    int localMaisPerto(double lat, double lng) {
+        int perto = 0;
+        for (int i = 1; i < locais.size(); i++) {
+            Local l = locais.get(i), melhor = locais.get(perto);
+            perto = distanciaKm(lat, lng, l.lat, l.lng) < distanciaKm(lat, lng, melhor.lat, melhor.lng) ? i : perto;
+        }
+        return perto;
+    }
+
     /** A passenger asks for a taxi at the position; free drivers near it get the offer. */
     public String novaCorrida(double lat, double lng) {
         return novaCorrida(lat, lng, null);
@@ -319,10 +337,7 @@ public class Estado {
         c.id = String.valueOf(proximoId++);
         c.lat = lat;
         c.lng = lng;
-        for (int i = 1; i < locais.size(); i++) {
-            Local l = locais.get(i), melhor = locais.get(c.partida);
-            c.partida = distanciaKm(lat, lng, l.lat, l.lng) < distanciaKm(lat, lng, melhor.lat, melhor.lng) ? i : c.partida;
-        }
+        c.partida = localMaisPerto(lat, lng);
         c.destino = (c.partida + locais.size() / 2) % locais.size();
         c.passageiro = corridas.size() % passageiros.size();
         c.via_app = true;

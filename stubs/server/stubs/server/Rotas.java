@@ -38,6 +38,9 @@ public class Rotas {
     private static final String REGISTROS = ",C:Chegada ao local,E:Passageiro embarcou,P:Parada confirmada,"
             + "S:Passageiro desembarcou,A:Arredores do local,";
 
+    /** Seconds a driver has to answer an offer (the configuration's tempo_espera). */
+    private static final int TEMPO_ESPERA = 30;
+
     private final Estado e;
     private final Gson gson = new Gson();
 
@@ -91,6 +94,7 @@ public class Rotas {
         s.rota("taxista/trocaSenha", r::trocaSenha);
         s.rota("taxista", r::cadastrar);
         s.rota("termos/obterTermos", p -> ok(e.termos));
+        s.rota("termos/icone", p -> r.icone(p.get("topico")));
         s.rota("cidade", r::cidades);
         s.rota("foto", p -> {
             byte[] foto = p.get("id") == null ? null : e.foto((int) p.num("id"));
@@ -110,7 +114,16 @@ public class Rotas {
         s.rota("solicitacao/fichaTecnica", r::fichaTecnica);
         s.rota("sobre", p -> pagina((String) e.bandeira.get("nome"), "Central de táxi de " + e.bandeira.get("nome_cidade") + "."));
         // Calls of the passenger's app and of the central, which the driver's app never makes.
-        s.rota("passageiro/solicitar", p -> ok(m("id", e.novaCorrida(p.dbl("lat"), p.dbl("lng")))));
+        s.rota("passageiro/solicitar", p -> {
+            Map<String, Object> pedido = new LinkedHashMap<>();
+            for (String campo : "tipo_pagamento perc_desconto cupom valor_detalhes requer_finalizacao".split(" ")) {
+                String v = p.get(campo);
+                if (!vazio(v)) {
+                    pedido.put(campo, v.startsWith("{") || v.startsWith("[") ? r.gson.fromJson(v, Object.class) : v);
+                }
+            }
+            return ok(m("id", e.novaCorrida(p.dbl("lat"), p.dbl("lng"), pedido)));
+        });
         s.rota("passageiro/cancelar", p -> e.cancelarPeloPassageiro(p.get("id")) ? ok(null) : erro("A corrida não pode ser cancelada."));
         s.rota("passageiro/mensagem", p -> {
             String conversa = e.mensagemPassageiro(p.get("solicitacao_id"), p.get("texto"));
@@ -374,6 +387,13 @@ public class Rotas {
         return e.termos.get("termos_uso_id").equals(termos) && e.termos.get("politica_privacidade_id").equals(politica);
     }
 
+    /** The icon of a terms topic, by its place in the list: the SVG that the topic keeps. */
+    private Object icone(String topico) {
+        List<?> topicos = (List<?>) e.termos.get("topicos");
+        int i = topico == null || !topico.matches("\\d+") ? -1 : Integer.parseInt(topico);
+        return i < topicos.size() && i >= 0 ? ((Map<?, ?>) topicos.get(i)).get("icone") : erro("Ícone não encontrado.");
+    }
+
     private Object aceitarTermo(Taxista t, Pedido p) {
         if (!termosAtuais(p.get("termos_uso_id"), p.get("politica_privacidade_id"))) {
             return erro("Os termos mudaram; leia e aceite a versão atual.");
@@ -385,7 +405,7 @@ public class Rotas {
 
     /** The fleet's settings from the seed; aceite_pendente while the driver lacks the current terms. */
     private Object configuracao(Taxista t) {
-        Map<String, Object> r = m("tempo_espera", 30, "tempo_inatividade", 60, "aceite_pendente", t != null && !termosAtuais(t.termos_aceitos, t.politica_aceita),
+        Map<String, Object> r = m("tempo_espera", TEMPO_ESPERA, "tempo_inatividade", 60, "aceite_pendente", t != null && !termosAtuais(t.termos_aceitos, t.politica_aceita),
                 "tipo_pagamento", e.tipos_pagamento);
         for (String sim : ("permite_cadastro_pelo_app permite_alterar_cadastro_pelo_app taxista_envia_mensagem_geral exibe_corridas_programadas "
                 + "exibe_mapa exibe_taxistas_online confirmar_mudanca_status_taxi permite_alterar_filtros permite_escolher_desconto_maximo "
@@ -511,9 +531,14 @@ public class Rotas {
                 resumo.addAll(itens.values());
             }
         }
-        return ok(m("saldo", e.saldo(t.id, conta, null), "periodo_inicio", periodo[0], "periodo_fim", periodo[1],
+        // The earnings count the rides finished in the period; the credits, their entries.
+        long corridas = e.corridas.stream().filter(c -> t.id.equals(c.taxista_id) && "F".equals(c.status)
+                && c.data_hora.substring(0, 10).compareTo(periodo[0]) >= 0 && c.data_hora.substring(0, 10).compareTo(periodo[1]) <= 0).count();
+        Map<String, Object> r = ok(m("saldo", e.saldo(t.id, conta, null), "periodo_inicio", periodo[0], "periodo_fim", periodo[1],
                 "saldo_periodo", dinheiro(lista.stream().mapToDouble(l -> l.valor).sum()), "saldo_anterior", e.saldo(t.id, conta, periodo[0]),
-                "quantidade_lancamentos", lista.size(), "resumo", resumo));
+                "quantidade_lancamentos", "G".equals(conta) ? corridas : lista.size(), "resumo", resumo));
+        r.put("periodo", sigla);
+        return r;
     }
 
     private Object extrato(Taxista t, String sigla) {
@@ -590,11 +615,21 @@ public class Rotas {
         return r;
     }
 
-    /** Open requests offered to the driver, while it has no ride. */
+    /**
+     * Whether the driver's wait time for the offer ran out unanswered; it runs from the offer's
+     * first listing to the driver, on the server's clock (Estado.relogio).
+     */
+    private boolean expirou(Corrida c, Taxista t) {
+        Long listada = c.listada.get(t.id);
+        return listada != null && e.relogio.getAsLong() - listada > TEMPO_ESPERA * 1000L;
+    }
+
+    /** Open requests offered to the driver and not run out, while it has no ride. */
     private List<Object> disponiveis(Taxista t) {
         List<Object> r = new ArrayList<>();
         for (Corrida c : e.corridas) {
-            if (aberta(c) && c.ofertas.contains(t.id) && e.corridaAtiva(t) == null) {
+            if (aberta(c) && c.ofertas.contains(t.id) && !expirou(c, t) && e.corridaAtiva(t) == null) {
+                c.listada.putIfAbsent(t.id, e.relogio.getAsLong());
                 double[] p = e.partida(c);
                 r.add(linha(c, "lat_partida", "" + p[0], "lng_partida", "" + p[1], "eventoSolicitacaos", new Object[]{m("id",
                         c.id + "-" + t.id, "data_hora", c.data_hora, "taxistaEventoSolicitacaos", new Object[]{m("distancia_km", e.distanciaAte(t, c))})}));
@@ -603,12 +638,12 @@ public class Rotas {
         return r;
     }
 
-    /** Open requests not offered to the driver, within three offer radii of it. */
+    /** Open requests not offered to the driver (or whose offer ran out), within three offer radii of it. */
     private List<Object> pendentes(Taxista t) {
         List<Object> r = new ArrayList<>();
         for (Corrida c : e.corridas) {
             Double km = e.distanciaAte(t, c);
-            if (aberta(c) && !c.programada && !c.ofertas.contains(t.id) && (km == null || km <= 3 * e.raio_oferta_km)) {
+            if (aberta(c) && !c.programada && (!c.ofertas.contains(t.id) || expirou(c, t)) && (km == null || km <= 3 * e.raio_oferta_km)) {
                 double[] p = e.partida(c);
                 Fila area = e.filas.stream().filter(f -> "A".equals(f.tipo) && e.dentro(f, p[0], p[1])).findFirst().orElse(null);
                 r.add(linha(c, "data_hora_solicitacao", c.data_hora, "distancia_km", km, "area_nome", area == null ? null : area.nome));
@@ -641,7 +676,8 @@ public class Rotas {
         r.putAll(m("id", c.id, "nome_passageiro", pass[0], "telefone_passageiro", pass[1], "observacao", c.observacao,
                 "data_hora_solicitacao", c.data_hora, "endereco_partida", end[0], "bairro_partida", end[1], "lat_partida", p[0],
                 "lng_partida", p[1], "endereco_destino", dest.endereco, "bairro_destino", dest.bairro, "valor_corrida", texto, "valor_corrida_integral", texto, "perc_desconto", c.perc_desconto == null ? 0 : c.perc_desconto, "cancelada_pelo_cliente", c.cancelada_pelo_cliente,
-                "requer_finalizacao", true, "tipo_pagamento", c.tipo_pagamento, "tipo_pagamento_tipo", c.tipo_pagamento,
+                "requer_finalizacao", c.requer_finalizacao, "tipo_pagamento", e.tipos_pagamento.stream().filter(tp -> tp.get("tipo")
+                        .equals(c.tipo_pagamento)).map(tp -> tp.get("nome")).findFirst().orElse(c.tipo_pagamento), "tipo_pagamento_tipo", c.tipo_pagamento,
                 "solicitacao_via_app", c.via_app, "passou_arredores_local", c.passou_arredores, "quantidade_corridas_passageiro",
                 e.corridas.stream().filter(o -> "F".equals(o.status) && e.passageiro(o)[0].equals(pass[0])).count(),
                 "metodo_calculo_corrida", pre ? "V" : "P", "statusSolicitacao", statusJson(c), "cliente", m("id", "" + c.passageiro,
@@ -711,7 +747,9 @@ public class Rotas {
         c.lng = (Double) s.get("lng_partida");
         c.nome_passageiro = vazio(s.get("nome_passageiro")) ? "Passageiro" : txt(s, "nome_passageiro");
         c.telefone_passageiro = txt(s, "telefone_passageiro");
-        c.endereco_partida = txt(s, "endereco_partida");
+        // Without an address the pickup is the place nearest the coordinates, as for a passenger's request.
+        c.partida = e.localMaisPerto(c.lat, c.lng);
+        c.endereco_partida = vazio(s.get("endereco_partida")) ? null : txt(s, "endereco_partida");
         c.bairro_partida = txt(s, "bairro_partida");
         c.observacao = txt(s, "observacao");
         c.destino = -1;

@@ -198,7 +198,7 @@ public class Servidor {
                 ex.getResponseHeaders().set("Content-Type", "image/jpeg");
             } else if (r instanceof String) {
                 resposta = ((String) r).getBytes(StandardCharsets.UTF_8);
-                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                ex.getResponseHeaders().set("Content-Type", ((String) r).startsWith("<svg") ? "image/svg+xml" : "text/html; charset=utf-8");
             } else {
                 resposta = GSON.toJson(r).getBytes(StandardCharsets.UTF_8);
                 ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -35,6 +35,8 @@ public abstract class Cenario {
     public void iniciarCenario() throws Exception {
         novoProcesso();
         servidor = Servidor.iniciar();
+        // Offers run out on the phone's clock, as the app counts them.
+        servidor.estado.relogio = android.os.SystemClock::uptimeMillis;
         t = new Telefone();
         double[] gps = servidor.posicaoInicial();
         t.posicao(gps[0], gps[1]);

@@ -1,6 +1,8 @@
 package br.com.quadaro.taxi.drivermachine;
 
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +16,7 @@ import br.com.quadaro.taxi.drivermachine.obj.shared.ConfiguracaoTaxistaSetupObj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -57,6 +60,11 @@ public class TermosTest extends Cenario {
         esperar(2);
         assertEquals(TermosDeUsoActivity.class, tela().getClass());
         assertTrue(texto(), texto().contains("TERMOS DE USO DO APLICATIVO DO TAXISTA"));
+        // The texts are HTML, a paragraph each item; each topic has its icon from the server.
+        String termos = ((TextView) t.achar("txtTermosDeUso")).getText().toString();
+        assertTrue(termos, termos.contains("TAXISTA\n1. O aplicativo") && termos.contains("atualizados.\n3. A central"));
+        esperarAte(() -> ((ImageView) t.achar("imgItem")).getDrawable() != null, 5);
+        assertNotNull(((ImageView) t.achar("imgItem")).getDrawable());
         assertEquals("read only", View.GONE, t.achar("btnAceitar").getVisibility());
         t.tocar("txtImportanteLerPoliticaPrivacidade");
         assertEquals(PoliticaPrivacidadeActivity.class, tela().getClass());

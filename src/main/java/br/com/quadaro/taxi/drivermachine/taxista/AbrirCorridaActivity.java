@@ -98,8 +98,10 @@ public class AbrirCorridaActivity extends BaseFragmentActivity {
         locRet.getEndereco(this, gps.getLatitude(), gps.getLongitude(), new ICallbackAddress() {
             @Override
             public void callback(EnderecoObj endereco) {
-                enderecoPartida = endereco;
-                txtEnderecoPartida.setText(endereco != null ? endereco.getLogradouroNumero()
+                // An address without its text counts as none.
+                String texto = endereco != null ? endereco.getLogradouroNumero() : null;
+                enderecoPartida = Util.ehVazio(texto) ? null : endereco;
+                txtEnderecoPartida.setText(enderecoPartida != null ? texto
                         : getString(R.string.abrir_corrida_sem_endereco));
             }
         });

@@ -222,7 +222,7 @@ public class MinhasCorridasDetalhesActivity extends BaseFragmentActivity {
             txtLabelCorridaDetalheEmpresa.setVisibility(View.GONE);
         }
 
-        txtCorridaDetalheTipoPagamento.setText(Util.getSafeString(Util.formatTipoPagamento(detalhe.getTipo_pagamento(), null, null, this)));
+        txtCorridaDetalheTipoPagamento.setText(Util.getSafeString(detalhe.getTipo_pagamento()));
         txtCorridaDetalheStatus.setText(detalhe.getStatusSolicitacao()!=null?detalhe.getStatusSolicitacao().getNomeCorreto():"-");
         //valor da corrida
         if(detalhe.getValor_corrida()!=null){

@@ -41,9 +41,13 @@ public class AbrirCorridaTest extends Cenario {
         t.tocar("Ok");
         t.voltar();
         t.voltar();
+        t.posicao(-25.4465, -49.2885);
         esperarAte(() -> UltimaPosicaoSetupObj.carregarForceSharedPrefs(t.app).getLat() != 0, 30);
 
         abrirTela();
+        // The phone finds no address here (three lookups): the pickup is the place the server knows there.
+        esperarAte(() -> texto().contains("Endereço não encontrado"), 30);
+        assertTrue(texto(), texto().contains("Endereço não encontrado"));
         t.digitar("edtNomePassageiro", "João da Silva");
         t.digitar("edtQtdPassageiros", "0");
         t.tocar("btnAbrirCorrida");
@@ -57,10 +61,11 @@ public class AbrirCorridaTest extends Cenario {
         esperarAte(() -> tela() instanceof DetalhesCorridaActivity, 5);
         assertEquals(DetalhesCorridaActivity.class, tela().getClass());
         assertTrue(texto(), texto().contains("JOÃO DA SILVA") && texto().contains("Mala no porta-malas"));
+        assertTrue(texto(), texto().contains("Av. Sete de Setembro, 5500"));
         JsonObject corrida = servidor.corrida(SolicitacaoSetupObj.carregar(t.app).getSolicitacaoID());
         assertEquals("A", corrida.get("status").getAsString());
         assertEquals("1", corrida.get("taxista_id").getAsString());
         assertEquals("João da Silva", corrida.get("nome_passageiro").getAsString());
-        assertEquals(-25.4284, corrida.get("lat").getAsDouble(), 1e-4);
+        assertEquals(-25.4465, corrida.get("lat").getAsDouble(), 1e-4);
     }
 }

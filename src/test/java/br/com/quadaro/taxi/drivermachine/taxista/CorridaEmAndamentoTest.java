@@ -22,10 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.util.Collections;
-import java.util.HashMap;
+import java.io.IOException;
 import java.util.List;
-import java.util.Map;
 
 import br.com.quadaro.taxi.drivermachine.Cenario;
 import br.com.quadaro.taxi.drivermachine.CreditosInsuficientesPopupActivity;
@@ -57,7 +55,7 @@ public class CorridaEmAndamentoTest extends Cenario {
     private static final double LAT = -25.4284, LNG = -49.2718;
 
     @Test
-    public void oMotoristaAvancaAsEtapasEOPassageiroCancela() {
+    public void oMotoristaAvancaAsEtapasEOPassageiroCancela() throws IOException {
         String id = corridaAceita(null);
         assertTrue(texto(), texto().contains("Cheguei ao local"));
 
@@ -152,6 +150,8 @@ public class CorridaEmAndamentoTest extends Cenario {
         assertEquals("10,00", textoDe(R.id.edtValorCorrida));
         t.tocar("btnEnviarValor");
         esperarAte(() -> !(tela() instanceof DetalhesCorridaActivity), 40);
+        esperar(2);
+        assertFalse("a cash ride needs no closing authorization", tela() instanceof AutorizacaoActivity);
         JsonObject c = corrida("101");
         assertEquals("F", c.get("status").getAsString());
         assertEquals(10.0, c.get("valor_final").getAsDouble(), 0.001);
@@ -166,12 +166,8 @@ public class CorridaEmAndamentoTest extends Cenario {
 
     @Test
     public void oFimMostraDescontoCupomEAdicionaisEORecusoDoCartao() throws Exception {
-        Map<String, Object> pedido = new HashMap<>();
-        pedido.put("tipo_pagamento", "A");
-        pedido.put("perc_desconto", 10);
-        pedido.put("cupom", mapa("id", "7", "codigo", "BEMVINDO", "valor_desconto", 2.0));
-        pedido.put("valor_detalhes", Collections.singletonList(mapa("id", "1", "nome", "Pedágio", "valor", 5.0)));
-        String id = corridaAceita(pedido);
+        String id = corridaAceita("tipo_pagamento=A&perc_desconto=10&cupom={\"id\":\"7\",\"codigo\":\"BEMVINDO\",\"valor_desconto\":2.0}"
+                + "&valor_detalhes=[{\"id\":\"1\",\"nome\":\"Pedágio\",\"valor\":5.0}]");
         t.tocar("seekRegistro");
         t.tocar("seekRegistro");
         esperar(1);
@@ -204,12 +200,10 @@ public class CorridaEmAndamentoTest extends Cenario {
         assertEquals("F", c.get("status").getAsString());
         assertEquals(138.0, c.get("valor_final").getAsDouble(), 0.001);
 
-        // Then the ride is in the month's history (past the end's authorization page, if shown).
+        // Then the ride is in the month's history; it asked for no closing authorization.
         t.tocar("OK");
-        esperarAte(() -> tela() instanceof AutorizacaoActivity || tela() instanceof CorridasActivity, 10);
-        if (tela() instanceof AutorizacaoActivity) {
-            t.voltar();
-        }
+        esperarAte(() -> !(tela() instanceof DetalhesCorridaActivity), 10);
+        assertFalse(tela() instanceof AutorizacaoActivity);
         t.tocar("layMenu");
         t.tocar("Histórico de corridas");
         esperar(2);
@@ -221,7 +215,22 @@ public class CorridaEmAndamentoTest extends Cenario {
     }
 
     @Test
-    public void oFimQueNaoChegaAoServidorEhReenviado() {
+    public void aCorridaQuePedeAAutorizacaoDeFechamentoAbreAoFim() throws IOException {
+        String id = corridaAceita("tipo_pagamento=C&requer_finalizacao=true");
+        t.tocar("seekRegistro");
+        t.tocar("seekRegistro");
+        esperar(1);
+        t.tocar("seekRegistro");
+        t.tocar("Finalizar corrida");
+        esperar(2);
+        t.tocar("btnEnviarValor");
+        esperarAte(() -> tela() instanceof AutorizacaoActivity, 20);
+        assertEquals(AutorizacaoActivity.class, tela().getClass());
+        assertEquals("F", corrida(id).get("status").getAsString());
+    }
+
+    @Test
+    public void oFimQueNaoChegaAoServidorEhReenviado() throws IOException {
         String id = corridaAceita(null);
         t.tocar("seekRegistro");
         t.tocar("seekRegistro");
@@ -248,7 +257,7 @@ public class CorridaEmAndamentoTest extends Cenario {
     }
 
     @Test
-    public void cancelarPedeUmMotivoEAposAChegadaAConfirmacao() {
+    public void cancelarPedeUmMotivoEAposAChegadaAConfirmacao() throws IOException {
         String id = corridaAceita(null);
         t.tocar("seekRegistro");
         esperar(1);
@@ -277,7 +286,7 @@ public class CorridaEmAndamentoTest extends Cenario {
     }
 
     @Test
-    public void conversaELigacaoComOPassageiro() {
+    public void conversaELigacaoComOPassageiro() throws IOException {
         String id = corridaAceita(null);
         SolicitacaoSetupObj sol = SolicitacaoSetupObj.carregar(t.app);
 
@@ -315,7 +324,7 @@ public class CorridaEmAndamentoTest extends Cenario {
     }
 
     @Test
-    public void fichaTecnicaEAvisoDeCreditosInsuficientes() {
+    public void fichaTecnicaEAvisoDeCreditosInsuficientes() throws IOException {
         String id = corridaAceita(null);
 
         // The technical sheet shows the server's page of the ride.
@@ -349,14 +358,15 @@ public class CorridaEmAndamentoTest extends Cenario {
     //------------------------ Helpers ---------------------------------------------------------------
 
     /**
-     * Signs in, has a passenger ask for a ride at the seed position (with what the passenger chose,
-     * or null) and accepts it from the list of available rides; returns its id. The seed's other
+     * Signs in, has a passenger ask for a ride at the seed position (with the form fields of what
+     * the passenger chose, or null) and accepts it from the list of available rides; returns its id. The seed's other
      * offer is withdrawn by its passenger first, so that no offer is pending when the ride ends.
      */
-    private String corridaAceita(Map<String, Object> pedido) {
+    private String corridaAceita(String pedido) throws IOException {
         servidor.cancelarPeloPassageiro("102");
         entrar();
-        String id = servidor.novaCorrida(LAT, LNG, pedido);
+        String id = pedido == null ? servidor.novaCorrida(LAT, LNG) : JsonParser.parseString(outroAparelho("passageiro/solicitar",
+                "lat=" + LAT + "&lng=" + LNG + "&" + pedido)).getAsJsonObject().getAsJsonObject("response").get("id").getAsString();
         esperarAte(() -> linha(id) >= 0, 25);
         tocarLinha(id);
         t.tocar("seekAceitar");
@@ -401,14 +411,6 @@ public class CorridaEmAndamentoTest extends Cenario {
 
     private String textoDe(int id) {
         return ((TextView) tela().findViewById(id)).getText().toString();
-    }
-
-    private static Map<String, Object> mapa(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
     }
 
     private JsonObject corrida(String id) {

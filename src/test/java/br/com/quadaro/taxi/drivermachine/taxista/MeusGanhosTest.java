@@ -67,6 +67,7 @@ public class MeusGanhosTest extends Cenario {
         assertEquals(Util.getDataFormatadaAbrev(new SimpleDateFormat("yyyy-MM-dd").format(new Date())), texto(R.id.txtPeriodoDia));
         assertEquals(reais(39.70), texto(R.id.txtGanhosValue));
         assertEquals(reais(39.70), texto(R.id.txtTotalValue));
+        assertEquals("2", texto(R.id.txtCorridasValue));
         assertEquals(reais(41.50), ((TextView) linha("Corridas").findViewById(R.id.txtValue)).getText().toString());
         // Only the central's fee has an explanation.
         assertEquals(View.GONE, linha("Corridas").findViewById(R.id.imgInfoTooltip).getVisibility());

@@ -53,7 +53,7 @@ public class MinhasCorridasTest extends Cenario {
         assertEquals("Rua Marechal Hermes, 999, Centro Cívico", campo(R.id.txtCorridaDetalheEndereco));
         assertEquals("Praça Tiradentes, 1, Centro", campo(R.id.txtCorridaDetalheDestino));
         assertEquals("602", campo(R.id.txtCorridaDetalheOS));
-        assertEquals("Cartão pelo app", campo(R.id.txtCorridaDetalheTipoPagamento));
+        assertEquals("Cartão no app", campo(R.id.txtCorridaDetalheTipoPagamento));
         assertEquals(Util.formatarMoeda(18.0, "R$"), campo(R.id.txtCorridaDetalheValor));
         assertEquals(Util.getMessageFromIdioma("Finalizada", "Finished", "Finalizada"), campo(R.id.txtCorridaDetalheSituacao));
         assertEquals("Portão lateral", campo(R.id.txtCorridaDetalheObservacao));

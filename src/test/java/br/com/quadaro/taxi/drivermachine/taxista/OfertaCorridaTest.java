@@ -63,7 +63,7 @@ public class OfertaCorridaTest extends Cenario {
     }
 
     @Test
-    public void aOfertaRecusadaNaoVoltaEADeixadaExpirarFechaSemAceite() throws InterruptedException {
+    public void aOfertaRecusadaNaoVoltaEADeixadaExpirarFechaSemAceite() throws Exception {
         naTelaPrincipal();
         String antiga = servidor.novaCorrida(LAT, LNG);
         // The popup shows the newest offer; the server dates them by the second.
@@ -91,5 +91,9 @@ public class OfertaCorridaTest extends Cenario {
             assertEquals("G", servidor.corrida(id).get("status").getAsString());
             assertTrue(servidor.corrida(id).get("taxista_id").isJsonNull());
         }
+        // Its wait time over, the offer does not come back; it stays among the pending rides.
+        esperar(25);
+        assertFalse(texto(), texto().contains(POPUP));
+        assertTrue(outroAparelho("solicitacao/pendentes", "taxista_id=1").contains("\"id\":\"" + antiga + "\""));
     }
 }
