@@ -1,7 +1,8 @@
 // The start: runs the stand-in server and, under Robolectric (the stand-in for the phone), the
 // application class and the launcher activity that the manifest names, then carries out the user
 // steps of a text file, one a line, printing after each what shows and saving a picture of each
-// new screen under target/telas/. See the README for the step words.
+// new screen under target/telas/. The phone is one in Brazil (pt-BR). See the README for the step
+// words.
 package stubs.host;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -25,6 +27,7 @@ import stubs.server.Servidor;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "pt-rBR")
 public class Iniciar {
 
     /** Where the step file is passed to the Robolectric run. */

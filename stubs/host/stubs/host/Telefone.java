@@ -1,8 +1,8 @@
 // Stand-in for the phone and its user under Robolectric: it keeps the activity stack that
 // Android's activity manager would keep (starting, finishing, results, launch flags), starts the
-// services the app asks for, grants a permission when the app asks for it (the user's tap on
-// "allow"), gives the location manager GPS fixes, and taps, types and goes back on the screen that
-// is showing. The start (Iniciar) and the tests drive the app through it.
+// services the app asks for and stops those it stops, grants a permission when the app asks for
+// it (the user's tap on "allow"), gives the location manager GPS fixes, and taps, types and goes
+// back on the screen that is showing. The start (Iniciar) and the tests drive the app through it.
 package stubs.host;
 
 import android.app.Activity;
@@ -60,6 +60,8 @@ public class Telefone {
     private Intent ultimoFora;
     private ShadowActivity.PermissionsRequest ultimoPedido;
     private int servicoId = 1;
+    /** The phone's wall clock when its own clock (SystemClock) read 0: it starts at the real time. */
+    private final long ligado = System.currentTimeMillis() - SystemClock.elapsedRealtime();
     /** Told of each screen as it opens. */
     public java.util.function.Consumer<Activity> aoAbrir;
 
@@ -90,7 +92,10 @@ public class Telefone {
         return ultimoFora;
     }
 
-    /** Lets the given time pass, on the clock and for real, while answers arrive and the app acts. */
+    /**
+     * Lets the given time pass on the phone's clock, about a fifth of it for real, while answers
+     * arrive and the app acts.
+     */
     public void processar(Duration tempo) {
         long passos = Math.max(1, tempo.toMillis() / 100);
         for (long i = 0; i < passos; i++) {
@@ -117,6 +122,11 @@ public class Telefone {
             Intent servico = shadowOf(app).getNextStartedService();
             if (servico != null) {
                 iniciarServico(servico);
+                mudou = true;
+            }
+            Intent parado = shadowOf(app).getNextStoppedService();
+            if (parado != null) {
+                pararServico(parado);
                 mudou = true;
             }
             Activity topo = tela();
@@ -296,6 +306,15 @@ public class Telefone {
         }
     }
 
+    /** A service that the app stops is destroyed, as the system does once it is stopped. */
+    private void pararServico(Intent intent) {
+        ComponentName alvo = intent.getComponent();
+        ServiceController<? extends Service> c = alvo == null ? null : servicos.remove(alvo.getClassName());
+        if (c != null) {
+            c.destroy();
+        }
+    }
+
     /** Ends the app's process: its services are destroyed, and the threads they run stop. */
     public void desligar() {
         for (ServiceController<? extends Service> c : servicos.values()) {
@@ -405,13 +424,16 @@ public class Telefone {
         if (v == null) {
             throw new IllegalArgumentException("nada a tocar: " + idOuTexto);
         }
-        if (v instanceof SeekBar) {
-            deslizar((SeekBar) v);
-            return;
-        }
         View alvo = v;
         while (!alvo.isClickable() && alvo.getParent() instanceof View && !(alvo.getParent() instanceof AdapterView)) {
             alvo = (View) alvo.getParent();
+        }
+        if (!v.isEnabled() || !alvo.isEnabled()) {
+            throw new IllegalArgumentException("desativado, não atende ao toque: " + idOuTexto);
+        }
+        if (v instanceof SeekBar) {
+            deslizar((SeekBar) v);
+            return;
         }
         if (alvo.getParent() instanceof AdapterView) {
             AdapterView<?> lista = (AdapterView<?>) alvo.getParent();
@@ -498,13 +520,13 @@ public class Telefone {
         processar(Duration.ofMillis(1000));
     }
 
-    /** A GPS fix at the given place, as the receiver would give it. */
+    /** A GPS fix at the given place, as the receiver would give it, stamped on the phone's clock. */
     public void posicao(double lat, double lng) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
+        l.setTime(ligado + SystemClock.elapsedRealtime());
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(l);

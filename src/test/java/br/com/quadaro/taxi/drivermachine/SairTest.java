@@ -4,6 +4,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import br.com.quadaro.taxi.drivermachine.obj.GCM.ControlPollingService;
 import br.com.quadaro.taxi.drivermachine.obj.shared.TaxiSetupObj;
 import br.com.quadaro.taxi.drivermachine.taxista.LoginTaxistaActivity;
 
@@ -33,6 +34,7 @@ public class SairTest extends Cenario {
         assertEquals(LoginTaxistaActivity.class, tela().getClass());
         assertFalse(TaxiSetupObj.carregar(t.app).getLogado());
         assertFalse(servidor.taxista("6").get("logado").getAsBoolean());
+        assertNull("the polling is stopped", t.servico(ControlPollingService.class));
         t.voltar();
         assertNull("the sign-in screen is the only one left", tela());
     }

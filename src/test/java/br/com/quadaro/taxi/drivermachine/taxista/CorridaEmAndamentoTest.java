@@ -118,15 +118,17 @@ public class CorridaEmAndamentoTest extends Cenario {
         assertEquals(View.VISIBLE, tela().findViewById(R.id.layTaximetro).getVisibility());
         assertEquals("0 m", textoDe(R.id.txtDistancia));
 
-        // Fixes one or more real seconds apart, 20 m each, heading south.
-        for (int i = 1; i <= 5; i++) {
-            t.posicao(-25.3848 - i * 0.00018, -49.2763);
-            esperar(5);
+        // Fixes 10 s apart on the phone's clock, 200 m each (72 km/h), heading south: about 2 km,
+        // and the meter passes the tariff's minimum (10,00).
+        for (int i = 1; i <= 10; i++) {
+            t.posicao(-25.3848 - i * 0.0018, -49.2763);
+            esperar(10);
         }
-        int metros = Integer.parseInt(textoDe(R.id.txtDistancia).replace(" m", ""));
-        assertTrue(textoDe(R.id.txtDistancia), metros > 20 && metros <= 100);
-        assertTrue(textoDe(R.id.txtRelogio), textoDe(R.id.txtRelogio).compareTo("00:00:20") > 0);
-        assertTrue(textoDe(R.id.txtTaximetro), textoDe(R.id.txtTaximetro).startsWith("R$ 10"));
+        double distancia = Double.parseDouble(textoDe(R.id.txtDistancia).replace(" Km", "").replace(',', '.'));
+        assertTrue(textoDe(R.id.txtDistancia), distancia > 1.4 && distancia <= 2);
+        assertTrue(textoDe(R.id.txtRelogio), textoDe(R.id.txtRelogio).compareTo("00:01:30") > 0);
+        double taximetro = Double.parseDouble(textoDe(R.id.txtTaximetro).replace("R$ ", "").replace(',', '.'));
+        assertTrue(textoDe(R.id.txtTaximetro), taximetro > 10);
 
         t.tocar("btnRota");
         assertTrue(t.intentsExternos().toString(), t.intentsExternos().toString().contains("dat=waze:"));
@@ -147,20 +149,22 @@ public class CorridaEmAndamentoTest extends Cenario {
         t.tocar("Finalizar corrida");
         esperar(2);
         assertTrue(texto(), texto().contains("Valor do taxímetro"));
-        assertEquals("10,00", textoDe(R.id.edtValorCorrida));
+        double valor = Double.parseDouble(textoDe(R.id.edtValorCorrida).replace(',', '.'));
+        assertTrue(textoDe(R.id.edtValorCorrida), valor >= taximetro);
         t.tocar("btnEnviarValor");
         esperarAte(() -> !(tela() instanceof DetalhesCorridaActivity), 40);
         esperar(2);
         assertFalse("a cash ride needs no closing authorization", tela() instanceof AutorizacaoActivity);
         JsonObject c = corrida("101");
         assertEquals("F", c.get("status").getAsString());
-        assertEquals(10.0, c.get("valor_final").getAsDouble(), 0.001);
-        assertEquals(metros / 1000.0, c.get("distancia_km").getAsDouble(), 0.002);
+        assertEquals(valor, c.get("valor_final").getAsDouble(), 0.001);
+        double distanciaFinal = c.get("distancia_km").getAsDouble();
+        assertTrue("" + distanciaFinal, distanciaFinal >= distancia && distanciaFinal <= 2.01);
         List<LatLng> trajeto = PolyUtil.decode(c.get("trajeto").getAsString());
         assertTrue(trajeto.toString(), trajeto.size() >= 2);
         for (LatLng p : trajeto) {
             assertEquals(-49.2763, p.longitude, 0.0001);
-            assertTrue(p.latitude + "," + p.longitude, p.latitude <= -25.38479 && p.latitude >= -25.38571);
+            assertTrue(p.latitude + "," + p.longitude, p.latitude <= -25.38479 && p.latitude >= -25.40281);
         }
     }
 
