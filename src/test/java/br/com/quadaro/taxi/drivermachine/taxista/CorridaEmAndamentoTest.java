@@ -172,12 +172,7 @@ public class CorridaEmAndamentoTest extends Cenario {
     public void oFimMostraDescontoCupomEAdicionaisEORecusoDoCartao() throws Exception {
         String id = corridaAceita("tipo_pagamento=A&perc_desconto=10&cupom={\"id\":\"7\",\"codigo\":\"BEMVINDO\",\"valor_desconto\":2.0}"
                 + "&valor_detalhes=[{\"id\":\"1\",\"nome\":\"Pedágio\",\"valor\":5.0}]");
-        t.tocar("seekRegistro");
-        t.tocar("seekRegistro");
-        esperar(1);
-        t.tocar("seekRegistro");
-        t.tocar("Finalizar corrida");
-        esperar(2);
+        chegarIniciarEFinalizar();
 
         // The precalculated 11,10 less 10% would be under the tariff's minimum (10,00), so the
         // discount stops there; then the coupon's 2,00 off and the toll's 5,00 on top.
@@ -221,12 +216,7 @@ public class CorridaEmAndamentoTest extends Cenario {
     @Test
     public void aCorridaQuePedeAAutorizacaoDeFechamentoAbreAoFim() throws IOException {
         String id = corridaAceita("tipo_pagamento=C&requer_finalizacao=true");
-        t.tocar("seekRegistro");
-        t.tocar("seekRegistro");
-        esperar(1);
-        t.tocar("seekRegistro");
-        t.tocar("Finalizar corrida");
-        esperar(2);
+        chegarIniciarEFinalizar();
         t.tocar("btnEnviarValor");
         esperarAte(() -> tela() instanceof AutorizacaoActivity, 20);
         assertEquals(AutorizacaoActivity.class, tela().getClass());
@@ -236,12 +226,7 @@ public class CorridaEmAndamentoTest extends Cenario {
     @Test
     public void oFimQueNaoChegaAoServidorEhReenviado() throws IOException {
         String id = corridaAceita(null);
-        t.tocar("seekRegistro");
-        t.tocar("seekRegistro");
-        esperar(1);
-        t.tocar("seekRegistro");
-        t.tocar("Finalizar corrida");
-        esperar(2);
+        chegarIniciarEFinalizar();
 
         // The server is out of service when the end is sent: the driver is told, and it is kept.
         servidor.indisponivel("solicitacao/finalizar", 1);
@@ -377,6 +362,16 @@ public class CorridaEmAndamentoTest extends Cenario {
         esperarAte(() -> tela() instanceof DetalhesCorridaActivity, 5);
         assertEquals(id, SolicitacaoSetupObj.carregar(t.app).getSolicitacaoID());
         return id;
+    }
+
+    /** Arrives, starts the ride and opens its end. */
+    private void chegarIniciarEFinalizar() {
+        t.tocar("seekRegistro");
+        t.tocar("seekRegistro");
+        esperar(1);
+        t.tocar("seekRegistro");
+        t.tocar("Finalizar corrida");
+        esperar(2);
     }
 
     /** Taps the ride's row in the list of available rides. */
