@@ -1,6 +1,7 @@
 package br.com.quadaro.taxi.drivermachine;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +86,12 @@ public abstract class Cenario {
         Field lbm = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         lbm.setAccessible(true);
         lbm.set(null, null);
+        // ControllerActivity keeps the terms' refusal and the request in flight in statics.
+        for (String nome : new String[]{"negouAceiteTermos", "termosServiceSendoUsado"}) {
+            Field f = ControllerActivity.class.getDeclaredField(nome);
+            f.setAccessible(true);
+            f.setBoolean(null, false);
+        }
     }
 
     /** Opens the app from its icon and waits for the splash to move on. */
@@ -100,6 +107,14 @@ public abstract class Cenario {
 
     /** Opens the app and signs in with another account of the seed, up to the main screen. */
     protected void entrar(String email, String senha) {
+        entrarAteAPermissao(email, senha);
+        esperar(3);
+        t.tocar("Permitir");
+        esperar(3);
+    }
+
+    /** Signs in and confirms the vehicle and filters, up to the main screen's permission request. */
+    protected void entrarAteAPermissao(String email, String senha) {
         abrirApp();
         t.digitar("edtLoginTaxista", email);
         t.digitar("edtSenhaTaxista", senha);
@@ -109,9 +124,6 @@ public abstract class Cenario {
         t.escolher("10% de desconto");
         t.tocar("OK");
         t.tocar("Confirmar");
-        esperar(3);
-        t.tocar("Permitir");
-        esperar(3);
     }
 
     protected void esperar(double segundos) {
@@ -155,5 +167,10 @@ public abstract class Cenario {
 
     protected String texto() {
         return t.descrever();
+    }
+
+    /** The text of the TextView with that id on the screen in front. */
+    protected String texto(int id) {
+        return ((TextView) tela().findViewById(id)).getText().toString();
     }
 }

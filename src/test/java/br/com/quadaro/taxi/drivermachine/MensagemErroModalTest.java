@@ -1,11 +1,8 @@
 package br.com.quadaro.taxi.drivermachine;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 import br.com.quadaro.taxi.drivermachine.taxista.ConfiguracaoTaxistaActivity;
 import br.com.quadaro.taxi.drivermachine.taxista.SobreTaxistaActivity;
@@ -20,16 +17,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MensagemErroModalTest extends Cenario {
-
-    /** ControllerActivity keeps the refusal and the request in flight in statics, which a new process starts false. */
-    @Before
-    public void novoProcesso() throws Exception {
-        for (String nome : new String[]{"negouAceiteTermos", "termosServiceSendoUsado"}) {
-            Field f = ControllerActivity.class.getDeclaredField(nome);
-            f.setAccessible(true);
-            f.setBoolean(null, false);
-        }
-    }
 
     @Test
     public void termosIndisponiveisNasConfiguracoesMostramOModalQueFecha() {

@@ -21,15 +21,7 @@ public class SolicitarPermissaoTest extends Cenario {
 
     /** Signs in up to the main screen, which asks for the location. */
     private void entrarSemPermissao() {
-        abrirApp();
-        t.digitar("edtLoginTaxista", EMAIL);
-        t.digitar("edtSenhaTaxista", SENHA);
-        t.tocar("btnEntrar");
-        esperar(3);
-        t.tocar("Escolha um desconto");
-        t.escolher("10% de desconto");
-        t.tocar("OK");
-        t.tocar("Confirmar");
+        entrarAteAPermissao(EMAIL, SENHA);
         esperarAte(() -> tela() instanceof SolicitarPermissaoActivity, 5);
         assertEquals(SolicitarPermissaoActivity.class, tela().getClass());
         assertFalse(ManagerUtil.hasLocationPermissions(t.app));

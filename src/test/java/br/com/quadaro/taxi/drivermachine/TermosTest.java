@@ -4,12 +4,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 import br.com.quadaro.taxi.drivermachine.obj.shared.ConfiguracaoTaxistaSetupObj;
 
@@ -27,19 +24,6 @@ import static org.junit.Assert.assertTrue;
 public class TermosTest extends Cenario {
 
     private static final String PAULA = "paula@exemplo.com.br";
-
-    /**
-     * ControllerActivity keeps the refusal and the request in flight in statics, which a new
-     * process starts false.
-     */
-    @Before
-    public void novoProcesso() throws Exception {
-        for (String nome : new String[]{"negouAceiteTermos", "termosServiceSendoUsado"}) {
-            Field f = ControllerActivity.class.getDeclaredField(nome);
-            f.setAccessible(true);
-            f.setBoolean(null, false);
-        }
-    }
 
     @Test
     public void osTermosPendentesSaoAceitosERelidosNasConfiguracoes() {

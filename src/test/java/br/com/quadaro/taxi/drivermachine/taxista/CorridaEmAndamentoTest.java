@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
@@ -116,7 +115,7 @@ public class CorridaEmAndamentoTest extends Cenario {
         esperar(1);
         assertEquals("E", corrida("101").get("status").getAsString());
         assertEquals(View.VISIBLE, tela().findViewById(R.id.layTaximetro).getVisibility());
-        assertEquals("0 m", textoDe(R.id.txtDistancia));
+        assertEquals("0 m", texto(R.id.txtDistancia));
 
         // Fixes 10 s apart on the phone's clock, 200 m each (72 km/h), heading south: about 2 km,
         // and the meter passes the tariff's minimum (10,00).
@@ -124,11 +123,11 @@ public class CorridaEmAndamentoTest extends Cenario {
             t.posicao(-25.3848 - i * 0.0018, -49.2763);
             esperar(10);
         }
-        double distancia = Double.parseDouble(textoDe(R.id.txtDistancia).replace(" Km", "").replace(',', '.'));
-        assertTrue(textoDe(R.id.txtDistancia), distancia > 1.4 && distancia <= 2);
-        assertTrue(textoDe(R.id.txtRelogio), textoDe(R.id.txtRelogio).compareTo("00:01:30") > 0);
-        double taximetro = Double.parseDouble(textoDe(R.id.txtTaximetro).replace("R$ ", "").replace(',', '.'));
-        assertTrue(textoDe(R.id.txtTaximetro), taximetro > 10);
+        double distancia = Double.parseDouble(texto(R.id.txtDistancia).replace(" Km", "").replace(',', '.'));
+        assertTrue(texto(R.id.txtDistancia), distancia > 1.4 && distancia <= 2);
+        assertTrue(texto(R.id.txtRelogio), texto(R.id.txtRelogio).compareTo("00:01:30") > 0);
+        double taximetro = Double.parseDouble(texto(R.id.txtTaximetro).replace("R$ ", "").replace(',', '.'));
+        assertTrue(texto(R.id.txtTaximetro), taximetro > 10);
 
         t.tocar("btnRota");
         assertTrue(t.intentsExternos().toString(), t.intentsExternos().toString().contains("dat=waze:"));
@@ -149,8 +148,8 @@ public class CorridaEmAndamentoTest extends Cenario {
         t.tocar("Finalizar corrida");
         esperar(2);
         assertTrue(texto(), texto().contains("Valor do taxímetro"));
-        double valor = Double.parseDouble(textoDe(R.id.edtValorCorrida).replace(',', '.'));
-        assertTrue(textoDe(R.id.edtValorCorrida), valor >= taximetro);
+        double valor = Double.parseDouble(texto(R.id.edtValorCorrida).replace(',', '.'));
+        assertTrue(texto(R.id.edtValorCorrida), valor >= taximetro);
         t.tocar("btnEnviarValor");
         esperarAte(() -> !(tela() instanceof DetalhesCorridaActivity), 40);
         esperar(2);
@@ -177,18 +176,18 @@ public class CorridaEmAndamentoTest extends Cenario {
         // The precalculated 11,10 less 10% would be under the tariff's minimum (10,00), so the
         // discount stops there; then the coupon's 2,00 off and the toll's 5,00 on top.
         assertTrue(texto(), texto().contains("Valor pré-calculado"));
-        assertEquals("11,10", textoDe(R.id.edtValorCorrida));
-        assertEquals("10% off", textoDe(R.id.txtDescontoPerc));
-        assertTrue(textoDe(R.id.txtDescontoValue), textoDe(R.id.txtDescontoValue).matches("-?R\\$ -?1[.,]10"));
-        assertEquals("BEMVINDO", textoDe(R.id.txtCupomInfo));
-        assertTrue(textoDe(R.id.txtCupomValue), textoDe(R.id.txtCupomValue).matches("-?R\\$ -?2[.,]00"));
-        assertTrue(textoDe(R.id.txtAdicionalValue), textoDe(R.id.txtAdicionalValue).matches("R\\$ 5[.,]00"));
-        assertTrue(textoDe(R.id.txtValorTotalValue), textoDe(R.id.txtValorTotalValue).matches("R\\$ 13[.,]00"));
+        assertEquals("11,10", texto(R.id.edtValorCorrida));
+        assertEquals("10% off", texto(R.id.txtDescontoPerc));
+        assertTrue(texto(R.id.txtDescontoValue), texto(R.id.txtDescontoValue).matches("-?R\\$ -?1[.,]10"));
+        assertEquals("BEMVINDO", texto(R.id.txtCupomInfo));
+        assertTrue(texto(R.id.txtCupomValue), texto(R.id.txtCupomValue).matches("-?R\\$ -?2[.,]00"));
+        assertTrue(texto(R.id.txtAdicionalValue), texto(R.id.txtAdicionalValue).matches("R\\$ 5[.,]00"));
+        assertTrue(texto(R.id.txtValorTotalValue), texto(R.id.txtValorTotalValue).matches("R\\$ 13[.,]00"));
         assertEquals(View.VISIBLE, tela().findViewById(R.id.layAlertaDesconto).getVisibility());
 
         // The driver types what the passenger owes: 150,00 less 10%, less the coupon, plus the toll.
         t.digitar("edtValorCorrida", "150,00");
-        assertTrue(textoDe(R.id.txtValorTotalValue), textoDe(R.id.txtValorTotalValue).matches("R\\$ 138[.,]00"));
+        assertTrue(texto(R.id.txtValorTotalValue), texto(R.id.txtValorTotalValue).matches("R\\$ 138[.,]00"));
         assertEquals(View.GONE, tela().findViewById(R.id.layAlertaDesconto).getVisibility());
 
         // Above the card's limit the charge is refused: the driver is told, and the ride ends.
@@ -294,7 +293,7 @@ public class CorridaEmAndamentoTest extends Cenario {
         t.tocar("btnEnviarMensagem");
         esperarAte(() -> texto().contains("Chego em 2 minutos"), 5);
         assertTrue(texto(), texto().contains("Chego em 2 minutos"));
-        assertEquals("", textoDe(R.id.edtMensagem));
+        assertEquals("", texto(R.id.edtMensagem));
         t.voltar();
 
         // From the ride, the passenger's button opens the same conversation, found by the ride.
@@ -319,7 +318,7 @@ public class CorridaEmAndamentoTest extends Cenario {
         // The technical sheet shows the server's page of the ride.
         t.tocar("Ficha técnica");
         assertEquals(FichaTecnicaActivity.class, tela().getClass());
-        assertEquals("Ficha técnica", textoDe(R.id.txtHeader));
+        assertEquals("Ficha técnica", texto(R.id.txtHeader));
         WebView pagina = tela().findViewById(R.id.wvSobre);
         assertEquals("http://localhost/api/solicitacao/fichaTecnica?solicitacao_id=" + id, shadowOf(pagina).getLastLoadedUrl());
         t.voltar();
@@ -406,10 +405,6 @@ public class CorridaEmAndamentoTest extends Cenario {
         filtro.addCategory(Intent.CATEGORY_DEFAULT);
         filtro.addDataScheme(esquema);
         pm.addIntentFilterForActivity(atividade, filtro);
-    }
-
-    private String textoDe(int id) {
-        return ((TextView) tela().findViewById(id)).getText().toString();
     }
 
     private JsonObject corrida(String id) {

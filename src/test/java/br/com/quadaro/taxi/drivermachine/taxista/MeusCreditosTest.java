@@ -17,9 +17,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import br.com.quadaro.taxi.drivermachine.Cenario;
 import br.com.quadaro.taxi.drivermachine.R;
-import br.com.quadaro.taxi.drivermachine.util.Util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,41 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
  * recharge of R$ 30.00 and the central's fee of R$ 2.35, so R$ 47.65 in all.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MeusCreditosTest extends Cenario {
-
-    private void abrirPrincipal() {
-        // The seed's open requests would send the main screen to the ride lists.
-        servidor.estado.cancelarPeloPassageiro("101");
-        servidor.estado.cancelarPeloPassageiro("102");
-        entrar("lucia@exemplo.com.br", "lucia123");
-        t.tocar("Mapa");
-        esperar(2);
-        assertEquals(MainTaxistaActivity.class, tela().getClass());
-    }
+public class MeusCreditosTest extends ResumoCenario {
 
     private void abrirCreditos() {
         abrirPrincipal();
         t.tocar("layCreditos");
         esperar(2);
         assertEquals(MeusCreditosActivity.class, tela().getClass());
-    }
-
-    private String texto(int id) {
-        return ((TextView) tela().findViewById(id)).getText().toString();
-    }
-
-    private static String reais(double valor) {
-        return Util.formatarMoeda(valor, "R$");
-    }
-
-    private View linha(String rotulo) {
-        ViewGroup lista = tela().findViewById(R.id.layListaResumo);
-        for (int i = 0; i < lista.getChildCount(); i++) {
-            if (rotulo.equals(((TextView) lista.getChildAt(i).findViewById(R.id.txtLabel)).getText().toString())) {
-                return lista.getChildAt(i);
-            }
-        }
-        throw new AssertionError("sem a linha " + rotulo + ":\n" + texto());
     }
 
     /** Lets the central's operation reach the phone and its popup show. */

@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import br.com.quadaro.taxi.drivermachine.Cenario;
 import br.com.quadaro.taxi.drivermachine.R;
 import br.com.quadaro.taxi.drivermachine.util.Util;
 
@@ -25,37 +24,7 @@ import static org.junit.Assert.assertTrue;
  * R$ 18.00) and the central's fee of R$ 1.80 taken from the second, paid by card in the app.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MeusGanhosTest extends Cenario {
-
-    private void abrirPrincipal() {
-        // The seed's open requests would send the main screen to the ride lists.
-        servidor.estado.cancelarPeloPassageiro("101");
-        servidor.estado.cancelarPeloPassageiro("102");
-        entrar("lucia@exemplo.com.br", "lucia123");
-        t.tocar("Mapa");
-        esperar(2);
-        assertEquals(MainTaxistaActivity.class, tela().getClass());
-    }
-
-    private String texto(int id) {
-        return ((TextView) tela().findViewById(id)).getText().toString();
-    }
-
-    private static String reais(double valor) {
-        return Util.formatarMoeda(valor, "R$");
-    }
-
-    /** The summary row whose label is the text given. */
-    private View linha(String rotulo) {
-        ViewGroup lista = tela().findViewById(R.id.layListaResumo);
-        for (int i = 0; i < lista.getChildCount(); i++) {
-            TextView label = lista.getChildAt(i).findViewById(R.id.txtLabel);
-            if (rotulo.equals(label.getText().toString())) {
-                return lista.getChildAt(i);
-            }
-        }
-        return null;
-    }
+public class MeusGanhosTest extends ResumoCenario {
 
     @Test
     public void ganhosDeHojeComAExplicacaoDaTaxaDaCentral() {
