@@ -207,9 +207,12 @@ abstract public class BaseFragmentActivity extends FragmentActivity implements I
 
 	private void refreshHeaderAreaBloqueio() {
 
-		// Unlike the other headers there is no null check, so this throws on a layout that lacks
-		// incHeaderAreaBloqueio when the blocked-area broadcast arrives.
+		// Like the other headers, layouts that lack incHeaderAreaBloqueio are skipped.
 		layAreaBloqueio = findViewById(R.id.incHeaderAreaBloqueio);
+
+		if (layAreaBloqueio == null) {
+			return;
+		}
 
 		if (taxiObj.getTaxistaNaAreaBloqueio()) {
 			layAreaBloqueio.setVisibility(View.VISIBLE);
