@@ -41,6 +41,7 @@ public class CustomApplication extends MultiDexApplication {
     private static boolean activityVisible;
     private static final boolean DRY_RUN = false;
     private Tracker mTracker;
+    private SharedPreferences.OnSharedPreferenceChangeListener mTrackingPrefListener;
 
     @Override
     public void onCreate() {
@@ -111,10 +112,10 @@ public class CustomApplication extends MultiDexApplication {
             mTracker = analytics.newTracker(getString(R.string.ga_trackingId));
             mTracker.enableExceptionReporting(true);
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+            analytics.setAppOptOut(sharedPreferences.getBoolean(TRACKING_PREF_KEY, false));
             // The listener is registered only once, when the tracker is first created. The
-            // preference is not read here, so an opt-out saved earlier takes effect only when the
-            // key changes again.
-            sharedPreferences.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+            // stored preference is applied here and again whenever the key changes.
+            mTrackingPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences p, String key) {
                     switch (key) {
@@ -127,7 +128,8 @@ public class CustomApplication extends MultiDexApplication {
                             break;
                     }
                 }
-            });
+            };
+            sharedPreferences.registerOnSharedPreferenceChangeListener(mTrackingPrefListener);
         }
         return mTracker;
     }
