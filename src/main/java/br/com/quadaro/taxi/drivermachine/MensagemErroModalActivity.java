@@ -187,8 +187,9 @@ public class MensagemErroModalActivity extends CadastroBaseFragmentActivity {
         intent.putExtra(MensagemErroModalActivity.USAR_ANIMACAO_SLIDE_LEFT, usarAnimacaoSlideLeft);
 
         // A context that is not an Activity cannot override transitions, so it only starts the
-        // screen. The intent gets no NEW_TASK flag here.
+        // screen. The intent gets the NEW_TASK flag here.
         if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
             Activity act = ((Activity) context);
@@ -218,6 +219,7 @@ public class MensagemErroModalActivity extends CadastroBaseFragmentActivity {
         intent.putExtra(MensagemErroModalActivity.USAR_ANIMACAO_SLIDE_LEFT, usarAnimacaoSlideLeft);
 
         if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
             Activity act = ((Activity) context);

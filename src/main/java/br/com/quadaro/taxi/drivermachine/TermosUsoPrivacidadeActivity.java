@@ -304,6 +304,7 @@ public class TermosUsoPrivacidadeActivity extends CadastroBaseFragmentActivity {
                 activity.overridePendingTransition(R.anim.anim_slide_up, R.anim.anim_no_slide);
             }
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
