@@ -113,10 +113,10 @@ abstract public class CadastroBaseFragmentActivity extends FragmentActivity impl
 		switch (requestCode) {
 			case 15: {
 
-				boolean granted = true;
+				boolean granted = grantResults.length > 0;
 
 				// Every requested permission must be granted. An empty result, as when the request
-				// is cancelled, counts as granted and retries the camera.
+				// is cancelled, counts as not granted.
 				for (int i = 0; i < grantResults.length; i++) {
 					if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 						granted = false;

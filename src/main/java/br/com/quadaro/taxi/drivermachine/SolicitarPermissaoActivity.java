@@ -112,8 +112,8 @@ public class SolicitarPermissaoActivity extends BaseFragmentActivity {
         if (requestCode == 15) {
 
             // Received permission result for location permissions.
-            boolean granted = true;
-            // An empty result array, for example an interrupted request, leaves granted true.
+            boolean granted = grantResults.length > 0;
+            // An empty result array, for example an interrupted request, leaves granted false.
             if (grantResults.length > 0) {
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
