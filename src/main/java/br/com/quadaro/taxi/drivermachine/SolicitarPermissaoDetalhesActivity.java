@@ -161,9 +161,9 @@ public class SolicitarPermissaoDetalhesActivity extends BaseFragmentActivity {
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
 
         if(requestCode == 15){
-            boolean granted = true;
+            boolean granted = grantResults.length > 0;
             // An empty result array, which happens when the request is interrupted, counts as
-            // granted here.
+            // not granted here.
             if(grantResults.length > 0){
                 for(int i=0; i<grantResults.length; i++){
                     if(grantResults[i] != PackageManager.PERMISSION_GRANTED)
