@@ -53,7 +53,7 @@ public class GPSDataObj implements Serializable {
         // Null or empty input leaves every field at its default, so latitude and longitude stay 0.
         if(gps_deserialize==null || gps_deserialize.length()==0) return;
         // remove os colchetes [ ]
-        String[] pedacos = gps_deserialize.substring(1, gps_deserialize.length() - 2).split(",");
+        String[] pedacos = gps_deserialize.substring(1, gps_deserialize.length() - 1).split(",");
         // split always returns at least one element, so this check never stops a short input.
         // Fewer than four parts then fail below.
         if(pedacos.length==0) return;
