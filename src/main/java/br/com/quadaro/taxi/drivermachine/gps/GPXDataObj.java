@@ -94,7 +94,7 @@ public class GPXDataObj implements Serializable {
 
         // Unlike toGPSDataObj, this sets the original recorded time without adding the offset; it
         // only sets the offset if none exists yet.
-        location.setTime(unix_time);
+        location.setTime(unix_time + java.util.TimeZone.getDefault().getOffset(unix_time));
         return location;
     }
 
