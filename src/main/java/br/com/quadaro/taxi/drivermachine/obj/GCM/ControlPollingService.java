@@ -111,16 +111,18 @@ public class ControlPollingService extends PollingService {
             }
             // Queued runnables run on this polling thread after the pollers. One that throws is
             // logged and does not stop the others.
-            if (scheduled != null && scheduled.size() > 0) {
-                while (scheduled.size() > 0) {
-                    Runnable r = scheduled.remove(0);
-                    if (r != null)
-                        try {
-                            r.run();
-                        } catch (Throwable e) {
-                            CrashUtil.logException(e);
-                        }
+            while (true) {
+                Runnable r;
+                synchronized (ControlPollingService.class) {
+                    if (scheduled == null || scheduled.size() == 0) break;
+                    r = scheduled.remove(0);
                 }
+                if (r != null)
+                    try {
+                        r.run();
+                    } catch (Throwable e) {
+                        CrashUtil.logException(e);
+                    }
             }
             // TIME_SLICE is 1000 ms, so there is at least one second between passes plus the time
             // the pollers take.
@@ -134,8 +136,10 @@ public class ControlPollingService extends PollingService {
      * Queues the runnable to run on the polling thread in a later pass.
      */
     public void post(Runnable runnable) {
-        if (scheduled == null) scheduled = new ArrayList<>();
-        scheduled.add(runnable);
+        synchronized (ControlPollingService.class) {
+            if (scheduled == null) scheduled = new ArrayList<>();
+            scheduled.add(runnable);
+        }
     }
 
     public class ControlePollingBinder extends Binder {
