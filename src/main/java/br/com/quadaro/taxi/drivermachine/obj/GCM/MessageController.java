@@ -105,9 +105,10 @@ public class MessageController {
 		if (clientReceiver == null) {
 			return;
 		} else {
-			// Replaces the whole list with an empty one instead of removing cr. Every registered
-			// receiver is dropped, not just the one passed in.
-			clientReceiver = new ArrayList<>();
+			// Copies the list without cr, so a loop already walking the old list is not disturbed.
+			ArrayList<IMessageReceiver> novaLista = new ArrayList<>(clientReceiver);
+			novaLista.remove(cr);
+			clientReceiver = novaLista;
 		}
 	}
 
