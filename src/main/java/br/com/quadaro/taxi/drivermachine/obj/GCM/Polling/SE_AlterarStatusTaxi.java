@@ -99,9 +99,9 @@ public class SE_AlterarStatusTaxi extends ServiceExecutor {
         if(isAcceptationStageOnStatus) {
             taxiSetupObj.setStatus(StatusTaxiEnum.OCUPADO);
 
-            // During an accepted ride, OCUPADO is reported only once per ride; an empty field or
-            // one that matches the current ID skips the send.
-            if (Util.ehVazio(solIDBackendAvisadoStatusOcupado) || solIDBackendAvisadoStatusOcupado.equals(solObj.getSolicitacaoID())) {
+            // During an accepted ride, OCUPADO is reported only once per ride; a non-empty field
+            // that matches the current ID skips the send.
+            if (!Util.ehVazio(solIDBackendAvisadoStatusOcupado) && solIDBackendAvisadoStatusOcupado.equals(solObj.getSolicitacaoID())) {
                 CrashUtil.log("Não enviando status." + "\nMotivo: Prevenção de mudança de status com corrida em andamento.");
                 RegistrarErroService.registrar(context, "Status", "Prevenção de mudança de status com corrida em andamento");
 
