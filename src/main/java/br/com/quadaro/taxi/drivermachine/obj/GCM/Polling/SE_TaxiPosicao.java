@@ -219,8 +219,8 @@ public class SE_TaxiPosicao extends ServiceExecutor{
                 }
             }
 
-            // The service and its callback are built once per instance, so the callback keeps the
-            // objSetup loaded on the first send.
+            // The service and its callback are built once per instance; the callback reloads the
+            // objSetup on each successful reply.
             if(service == null){
                 service  = new TaxiPosicaoService(context, new ICallback() {
                     @Override
@@ -234,6 +234,7 @@ public class SE_TaxiPosicao extends ServiceExecutor{
                             if(resposta.isSuccess())
                             {
                                 Util.dlog("GEOLOC ENVIADOS");
+                                UltimaPosicaoSetupObj objSetup = UltimaPosicaoSetupObj.carregar(context);
 
                                 objSetup.setUltima_tentativa_ok(Util.getCurrentDate());
 
