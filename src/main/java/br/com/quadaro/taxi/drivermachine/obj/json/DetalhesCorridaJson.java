@@ -721,7 +721,7 @@ public class DetalhesCorridaJson {
 
             // Past the last band, the price is the per-km rate applied to the whole distance, not
             // only to the part beyond the table. Example: 12 km at 2.50 gives 30.
-            return valor_km * distaciaCorridaKm;
+            return getValor_km() * distaciaCorridaKm;
         }
 
         public String getMetodo_calculo_tarifa() {
