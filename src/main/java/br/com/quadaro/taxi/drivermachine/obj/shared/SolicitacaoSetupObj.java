@@ -1279,7 +1279,7 @@ public class SolicitacaoSetupObj {
     }
 
     public String getValor_cupom() {
-        return valor_desconto != null && valor_cupom != "" ? valor_cupom : "0";
+        return valor_cupom != null && !valor_cupom.isEmpty() ? valor_cupom : "0";
     }
 
     public void setValor_cupom(String valor_cupom) {
