@@ -73,11 +73,14 @@ public class TaxiSetupObj {
         SharedPreferences preferencias = contexto.getSharedPreferences("SHARED_PREFS", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferencias.edit();
         editor.putString("TaxiSetupObj_placa", this.placa);
-        // veiculoConfirmado and numeroPassageiros are unboxed with no null check, unlike
-        // cadeirante and portaMalasGrande below. setVeiculoConfirmado(null) or
-        // setNumeroPassageiros(null) makes salvar throw.
-        editor.putBoolean("TaxiSetupObj_veiculoConfirmado", this.veiculoConfirmado);
-        editor.putInt("TaxiSetupObj_numeroPassageiros", this.numeroPassageiros);
+        // A null veiculoConfirmado is saved as false, like cadeirante and portaMalasGrande below.
+        // A null numeroPassageiros removes the key, so carregar falls back to its default.
+        editor.putBoolean("TaxiSetupObj_veiculoConfirmado", this.veiculoConfirmado == null ? false : this.veiculoConfirmado);
+        if (this.numeroPassageiros != null) {
+            editor.putInt("TaxiSetupObj_numeroPassageiros", this.numeroPassageiros);
+        } else {
+            editor.remove("TaxiSetupObj_numeroPassageiros");
+        }
         editor.putBoolean("TaxiSetupObj_cadeirante", this.cadeirante == null ? false : this.cadeirante);
         editor.putBoolean("TaxiSetupObj_portaMalasGrande", this.portaMalasGrande == null ? false : this.portaMalasGrande);
         editor.putBoolean("TaxiSetupObj_logado", this.logado);
@@ -108,10 +111,11 @@ public class TaxiSetupObj {
         String json = gson.toJson(this.categorias);
         editor.putString("TaxiSetupObj_categorias", json);
 
-        // When desconto_maximo is null the previously stored value is left in place, so after the
-        // next reload the old discount reappears.
+        // When desconto_maximo is null the stored value is removed, so the next reload yields null.
         if (this.desconto_maximo != null) {
             editor.putString("TaxiSetupObj_desconto_maximo", this.desconto_maximo + "");
+        } else {
+            editor.remove("TaxiSetupObj_desconto_maximo");
         }
 
         // The password is written only while salvarSenha is true. Otherwise the key is removed, so
