@@ -281,11 +281,14 @@ public class BaseOkHttpCallback implements Callback {
         if (t == null) return false;
 
         // Only one level of cause is inspected; a network error wrapped twice is not recognised.
+        Throwable outer = t;
         t = t.getCause() != null ? t.getCause() : t;
 
         if (t != null) {
             if (t instanceof UnknownHostException || t instanceof SocketException
-                    || t instanceof SocketTimeoutException) {
+                    || t instanceof SocketTimeoutException
+                    || outer instanceof UnknownHostException || outer instanceof SocketException
+                    || outer instanceof SocketTimeoutException) {
                 isConnectionException = true;
             }
         }
