@@ -393,7 +393,9 @@ public abstract class CoreCommOkHttp {
                         email = taxiSetupObj.getLogin();
                     }
                 }
-                builder.header("Email-Key",email);
+                if( email != null ) {
+                    builder.header("Email-Key",email);
+                }
             }
 
         RequestBody requestBody = null;
@@ -489,7 +491,9 @@ public abstract class CoreCommOkHttp {
                     email = taxiSetupObj.getLogin();
                 }
             }
-            requestBuilder.addHeader("Email-Key",email);
+            if( email != null ) {
+                requestBuilder.addHeader("Email-Key",email);
+            }
         }
 
         Util.dlog("GET --- " + this.getClass().getCanonicalName() );
