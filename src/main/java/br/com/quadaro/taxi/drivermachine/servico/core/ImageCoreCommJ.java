@@ -73,9 +73,9 @@ public abstract class ImageCoreCommJ extends CoreCommJ {
 
                 // chama o programador
                 String err = (error != null ? error.getLocalizedMessage() : null);
-                // Some failures report the literal text "null"; it is turned into a real null so
-                // callers read it as no error.
-                if ("null".equalsIgnoreCase(err)) err = null;
+                // Some failures carry no message or the literal text "null"; the exception's own
+                // description is used instead so callers still see an error.
+                if (error != null && (err == null || "null".equalsIgnoreCase(err))) err = error.toString();
                 // Exceptions thrown by the caller's callback are swallowed so they cannot break
                 // the response handler.
                 try {
