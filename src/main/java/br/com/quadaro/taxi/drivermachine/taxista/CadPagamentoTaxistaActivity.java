@@ -268,6 +268,7 @@ public class CadPagamentoTaxistaActivity extends CadastroBaseFragmentActivity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled()) {
+			gravar();
 			goBack();
 			return true;
 		}
