@@ -315,6 +315,15 @@ public class Telefone {
         }
     }
 
+    /** The home key, then back to the app from the recent apps: the screen in front stops and starts again. */
+    public void sairEVoltar() {
+        ActivityController<? extends Activity> c = pilha.get(pilha.size() - 1);
+        c.pause().stop();
+        processar(Duration.ofMillis(1000));
+        c.restart().resume();
+        processar(Duration.ofMillis(500));
+    }
+
     /** Ends the app's process: its services are destroyed, and the threads they run stop. */
     public void desligar() {
         for (ServiceController<? extends Service> c : servicos.values()) {

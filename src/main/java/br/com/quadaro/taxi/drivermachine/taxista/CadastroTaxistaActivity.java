@@ -91,6 +91,7 @@ public class CadastroTaxistaActivity extends CadastroBaseFragmentActivity implem
 	@Override
 	public void onPause(){
 		super.onPause();
+		gravarDados();
 	}
 
 	private void carregarDados(){
@@ -231,6 +232,9 @@ public class CadastroTaxistaActivity extends CadastroBaseFragmentActivity implem
 	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 		ICallback callback;
 		Context ctx;
+		public DatePickerFragment(){
+			super();
+		}
 		public DatePickerFragment(ICallback callback){
 			super();
 			this.callback = callback;
@@ -256,7 +260,12 @@ public class CadastroTaxistaActivity extends CadastroBaseFragmentActivity implem
 			// picker, with month zero-based as Calendar expects.
 			c.set(year, monthOfYear, dayOfMonth);
 			objInterface.setDataNascimento(c.getTime());
-			callback.callback(null, objInterface.getDataNascimento());
+			if (callback != null) {
+				callback.callback(null, objInterface.getDataNascimento());
+			} else if (getActivity() instanceof CadastroTaxistaActivity) {
+				CadastroTaxistaActivity act = (CadastroTaxistaActivity) getActivity();
+				act.txtDataNascimento.setText(DateFormat.getMediumDateFormat(act).format(objInterface.getDataNascimento()));
+			}
 		}
 	}
 

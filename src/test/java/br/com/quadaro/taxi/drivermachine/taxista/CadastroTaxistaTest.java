@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.quadaro.taxi.drivermachine.Cenario;
+import br.com.quadaro.taxi.drivermachine.R;
 import br.com.quadaro.taxi.drivermachine.obj.enumerator.StatusTaxistaEnum;
 import br.com.quadaro.taxi.drivermachine.obj.shared.TaxiSetupObj;
 
@@ -110,6 +111,23 @@ public class CadastroTaxistaTest extends Cenario {
         esperar(2);
         assertEquals(SetTaxiActivity.class, tela().getClass());
         assertEquals(StatusTaxistaEnum.INATIVO, TaxiSetupObj.carregar(t.app).getStatusTaxista());
+    }
+
+    @Test
+    public void oQueFoiDigitadoFicaAoSairDoAppEAoVoltarUmPasso() {
+        abrirCadastro();
+        t.digitar("edtNomeCompleto", "Joana Lima");
+        // The driver looks at another app and comes back.
+        t.sairEVoltar();
+        assertEquals("Joana Lima", texto(R.id.edtNomeCompleto));
+
+        t.tocar("btnContinueHeader");
+        t.digitar("edtCPF", "246.813.579-28");
+        // The back key keeps what was typed, as the header's back button does.
+        t.voltar();
+        assertEquals(CadastroTaxistaActivity.class, tela().getClass());
+        t.tocar("btnContinueHeader");
+        assertEquals("246.813.579-28", texto(R.id.edtCPF));
     }
 
     @Test
