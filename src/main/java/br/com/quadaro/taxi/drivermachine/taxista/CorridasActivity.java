@@ -624,7 +624,7 @@ public class CorridasActivity extends ServicesControllerActivity implements IPon
 	private void mostrarCorridasPendentes(CorridasPendentesObj.CorridasPendentes corridaPendenteObj) {
 
 		boolean temCorridas = false;
-		if ( corridaPendenteObj != null && corridaPendenteObj.getProgramadas() != null ) {
+		if ( corridaPendenteObj != null && corridaPendenteObj.getPendentes() != null ) {
 			if ( corridaPendenteObj.getPendentes().length > 0 ) {
 				temCorridas = true;
 			}
@@ -676,7 +676,7 @@ public class CorridasActivity extends ServicesControllerActivity implements IPon
 			mostrarQuantidadeProgramadas("0");
 		}
 		
-		if ( temCorridas ) {
+		if ( temCorridas && corridaProgramadaObj != null && corridaProgramadaObj.getProgramadas() != null ) {
 			txtMensagem.setVisibility(View.GONE);
 			listaCorridas.setVisibility(View.VISIBLE);
 
