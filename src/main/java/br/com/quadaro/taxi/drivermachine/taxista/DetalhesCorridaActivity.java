@@ -1598,7 +1598,8 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
                                     // The server rejects the first attempt with this field name
                                     // when the driver must acknowledge a message. Accepting it
                                     // resends the request with the acknowledgement set.
-                                    if ("confirmou_mensagem_cancelamento".equals(response.getValidationErrors()[0].getField())) {
+                                    if (response.getValidationErrors() != null && response.getValidationErrors().length > 0
+                                            && "confirmou_mensagem_cancelamento".equals(response.getValidationErrors()[0].getField())) {
                                         Util.showMessage(
                                                 DetalhesCorridaActivity.this,
                                                 Util.getDynamicString(DetalhesCorridaActivity.this, R.string.aviso),
@@ -1784,6 +1785,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
         if (mc != null) {
             mc.removeClientReceiver(this);
         }
+        t.interrupt();
     }
 
     @Override
@@ -1804,7 +1806,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 
         final SolicitarTaxiObj.StatusSolicitacaoObj status = solObj.getSolicitacao().getStatusSolicitacao();
 
-        Util.dlog("CONTEXTUALIZANDO AMBIENTE DETALHE - STATUS = " + status.getStatus());
+        Util.dlog("CONTEXTUALIZANDO AMBIENTE DETALHE - STATUS = " + (status != null ? status.getStatus() : null));
 
         // mudandoStatus starts as true, so the screen does not leave on its first resume until a
         // response or a cancel push clears it.
@@ -2427,7 +2429,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
                 startActivity(in);
             }
         });
-        btnFichaTecnica.setVisibility(solObj.getBandeira_chamada().getExibirFichaTecnica() ? View.VISIBLE : View.GONE);
+        btnFichaTecnica.setVisibility(solObj.getBandeira_chamada() != null && solObj.getBandeira_chamada().getExibirFichaTecnica() ? View.VISIBLE : View.GONE);
 
         final ImageView imgAppDetalheCorrida = (ImageView) findViewById(R.id.imgAppDetalheCorrida);
         if (solObj.getSolicitacao_via_app()) {
