@@ -233,10 +233,11 @@ public class MeusCreditosActivity extends FooterControllerActivity {
 						// stored under its own key and cannot overwrite another period's entry.
 						cache.put(response.getPeriodo(), response.getResponse());
 						isError = false;
-						// The views are refreshed with this response even if the user has since
-						// moved to another period, so a slow reply can briefly show data for a
-						// period other than the one in the header.
-						atualizarViews(response.getResponse());
+						// The views are refreshed only when this response belongs to the period
+						// currently in the header; a late reply for another period is just cached.
+						if (response.getPeriodo() == periodoAtual) {
+							atualizarViews(response.getResponse());
+						}
 					}
 
 				}
