@@ -142,6 +142,7 @@ public class MeusGanhosActivity extends FooterControllerActivity {
             return;
         }
 
+        final FiltroPeriodoEnum periodoPedido = periodoAtual;
         service = new ObterSaldoGanhosService(this, (msgErro, resposta) -> {
             boolean aviso = true;
             if (resposta != null) {
@@ -151,13 +152,15 @@ public class MeusGanhosActivity extends FooterControllerActivity {
                     // The entry is stored under the period returned in the response, not under
                     // periodoAtual.
                     cache.put(solicitarPagamentoCartaoObj.getPeriodo(), solicitarPagamentoCartaoObj.getResponse());
-                    atualizarViews(solicitarPagamentoCartaoObj.getResponse());
+                    if (periodoPedido.isEqualTo(periodoAtual)) {
+                        atualizarViews(solicitarPagamentoCartaoObj.getResponse());
+                    }
                 }
             }
             // On failure the period line shows "unavailable". The summary stays hidden, because
             // atualizarPeriodo already called atualizarViews(null). A message appears only when
             // the error text is not empty.
-            if (aviso) {
+            if (aviso && periodoPedido.isEqualTo(periodoAtual)) {
                 txtPeriodoDia.setText(R.string.indisponivel);
                 if (!Util.ehVazio(msgErro)) {
                     Util.showMessageAviso(this, msgErro);
