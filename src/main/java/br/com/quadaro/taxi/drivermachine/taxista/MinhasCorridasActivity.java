@@ -210,8 +210,9 @@ public class MinhasCorridasActivity extends FooterControllerActivity implements 
             String mesAtual = "";
             int i = 0;
             for (HistoricoCorridasFinalizadasObj.CorridaFinalizadaJson corrida : lista) {
-                // Rides without a request date get no row, no header and no index.
+                // Rides without a request date get no row and no header.
                 if (Util.ehVazio(corrida.getData_hora_solicitacao())) {
+                    i++;
                     continue;
                 }
                 // A header is added whenever the first seven characters of the date change. One
