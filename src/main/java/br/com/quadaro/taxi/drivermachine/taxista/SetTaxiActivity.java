@@ -148,6 +148,7 @@ public class SetTaxiActivity extends BaseFragmentActivity implements View.OnClic
 		} else {
 			layDesconto.setVisibility(View.GONE);
 			taxiObj.setDesconto_maximo(null);
+			filtroTaxistaObj.setDesconto_maximo(null);
 		}
 	}
 
@@ -226,6 +227,10 @@ public class SetTaxiActivity extends BaseFragmentActivity implements View.OnClic
 										}
 									}
 
+									if (retorno == null && !Util.ehVazio(strMsgErro)) {
+										Util.showMessageAviso(SetTaxiActivity.this, strMsgErro);
+									}
+
 									if (exibirMsg && retorno != null) {
 										// A validation error on the "aceita_cartao_app" field
 										// marks that payment option as not enabled. Once the
@@ -249,10 +254,9 @@ public class SetTaxiActivity extends BaseFragmentActivity implements View.OnClic
 										} else {
 											if (!Util.ehVazio(strMsgErro)) {
 												Util.showMessageAviso(SetTaxiActivity.this, strMsgErro);
-											} else {
+											} else if (((DefaultObj) retorno).getValidationErrors() != null && ((DefaultObj) retorno).getValidationErrors().length > 0) {
 												// Reached only when there is no error text; it reads
-												// the first validation error without checking that
-												// the array is non-empty.
+												// the first validation error.
 												Util.showMessageAviso(SetTaxiActivity.this, ((DefaultObj) retorno).getValidationErrors()[0].getMessage());
 											}
 										}
