@@ -87,8 +87,12 @@ public class SobreTaxistaActivity extends BaseFragmentActivity {
                     Intent mailtoIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                     startActivity(mailtoIntent);
                 } else if (url.startsWith("tel:")) {
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException exception) {
+                        CrashUtil.logException(exception);
+                    }
                 } else if (url.startsWith("whatsapp://")) {
                 	// Stops the WebView from trying to load a whatsapp scheme itself. A missing
                 	// app only shows a toast instead of crashing.
@@ -115,8 +119,12 @@ public class SobreTaxistaActivity extends BaseFragmentActivity {
                     Intent mailtoIntent = new Intent(Intent.ACTION_SENDTO, uri);
                     startActivity(mailtoIntent);
                 } else if (uri.toString().startsWith("tel:")) {
-                    Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-                    startActivity(intent);
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_DIAL, uri);
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException exception) {
+                        CrashUtil.logException(exception);
+                    }
                 } else if (uri.toString().startsWith("whatsapp://")) {
 					view.stopLoading();
 					try {
