@@ -1,6 +1,7 @@
 package br.com.quadaro.taxi.drivermachine.taxista.corridasadapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +85,8 @@ public abstract class CorridasAdapter extends BaseAdapter {
         // previous row's state.
         if (convertView == null) {
             convertView = this.getRowView(parent);
+            final View layRow = convertView.findViewById(R.id.layCorridaTaxistaRow);
+            layRow.setTag(R.id.layCorridaTaxistaRow, layRow.getBackground());
         }
 
         final TextView txtTipoOperacao = convertView.findViewById(R.id.txtTipoOperacao);
@@ -151,16 +154,21 @@ public abstract class CorridasAdapter extends BaseAdapter {
         // Drawn even when empty, but then the view is hidden.
         txtCategoria.setText("Categoria: " + categoria);
 
-        // The category icon changes only for deliveries and is never reset, so a recycled row can
-        // keep the delivery icon.
+        // The category icon is set for deliveries and cleared for other rides, so a recycled row
+        // does not keep the delivery icon.
         if (DetalhesCorridaJson.TIPO_OPERACAO_ENTREGA.equals(tipo_operacao)) {
             imgCategoria.setImageDrawable(ResourcesCompat.getDrawable(convertView.getResources(), R.drawable.ic_categoria_entrega, null));
+        } else {
+            imgCategoria.setImageDrawable(null);
         }
 
-        // The yellow background is set but never cleared, so a recycled row can keep the highlight
-        // from an earlier row.
+        // The yellow background is set for alert rides; other rows get back the background the
+        // layout had when it was inflated.
+        final View layRow = convertView.findViewById(R.id.layCorridaTaxistaRow);
         if (this.alerta) {
-            convertView.findViewById(R.id.layCorridaTaxistaRow).setBackgroundResource(R.drawable.racelistboxyellowxml);
+            layRow.setBackgroundResource(R.drawable.racelistboxyellowxml);
+        } else {
+            layRow.setBackground((Drawable) layRow.getTag(R.id.layCorridaTaxistaRow));
         }
 
         return convertView;
