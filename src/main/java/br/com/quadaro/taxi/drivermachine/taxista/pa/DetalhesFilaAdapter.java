@@ -2,6 +2,8 @@ package br.com.quadaro.taxi.drivermachine.taxista.pa;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,10 +100,14 @@ public class DetalhesFilaAdapter extends BaseAdapter {
 			txtPosicao.setText(f.pos + "º");
 			txtNome.setText(f.nome);
 			
-			// Unlocked entries get a white background; locked ones keep the layout's background,
-			// or a recycled row's white one.
+			// Unlocked entries get a white background; locked ones get the layout's background,
+			// kept in the tag when the row is first inflated.
+			if(convertView == null)
+				background.setTag(background.getBackground());
 			if(!f.getTravado()){
-				background.setBackgroundColor(Color.WHITE);
+				background.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+			}else{
+				background.setBackgroundDrawable((Drawable) background.getTag());
 			}
 		}
 		
