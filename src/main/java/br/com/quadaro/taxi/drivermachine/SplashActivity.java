@@ -120,8 +120,9 @@ public class SplashActivity extends BaseActivity {
             ConfiguracaoTaxistaUtil.forceUpdate(this,false, new ICallback() {
                 @Override
                 public void callback(String error, Serializable result) {
-                    if (error != null) {
-                        // Any config error aborts the splash with the no-internet message.
+                    if (error != null || result != null) {
+                        // Any config error, or a reply that is not a success, aborts the splash
+                        // with the no-internet message.
                         finishWithError(getString(R.string.internetNOK));
                     } else {
                         // Posted so the flag and go() run on the main thread, in order with the

@@ -62,7 +62,7 @@ public class ConfiguracaoTaxistaUtil {
         configuracaoTaxistaObj.salvar(ctx);
 
         // On success every field is copied and saved; on a successful response with isSuccess
-        // false nothing is saved and the callback is not called.
+        // false nothing is saved and the callback gets the reply.
         ConfiguracaoTaxistaService service = new ConfiguracaoTaxistaService(ctx, new ICallback() {
             @Override
             public void callback(String v, Serializable r) {
@@ -116,6 +116,8 @@ public class ConfiguracaoTaxistaUtil {
                         if (callback != null) {
                             callback.callback(null, null);
                         }
+                    } else if (callback != null) {
+                        callback.callback(v, obj);
                     }
                 } else {
                     Util.dlog("ERRO - CONFIGURACAO" + v + " ");
