@@ -21,6 +21,7 @@ public class EasyTracker {
     private static final String TRACKING_PREF_KEY = "trackingPreference";
     private String propertyId;
     private Tracker tracker = null;
+    private SharedPreferences.OnSharedPreferenceChangeListener trackingPrefListener;
 
     /**
      * Later calls ignore their Activity argument; the first one is kept for the whole process.
@@ -50,9 +51,10 @@ public class EasyTracker {
             tracker.enableExceptionReporting(true);
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            analytics.setAppOptOut(preferences.getBoolean(TRACKING_PREF_KEY, false));
             // Turning the trackingPreference setting on makes Analytics opt out; a missing value
             // means tracking stays on.
-            preferences.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+            preferences.registerOnSharedPreferenceChangeListener(trackingPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                     if (key.equals(TRACKING_PREF_KEY)) {
@@ -75,8 +77,8 @@ public class EasyTracker {
     public void sendView(String screen) {
             Tracker tracker = getGoogleTracker();
             tracker.setScreenName(screen);
-            // Build and send an Event.
-            tracker.send(new HitBuilders.EventBuilder().build());
+            // Build and send a screen view.
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void activityStart(Activity activity) {
