@@ -80,9 +80,8 @@ public abstract class EditTextMask {
             strAux = strAux.replaceAll("\\D", "");
 
             if (!strAux.equals("")) {
-                // Parsing strips leading zeros, e.g. "000150" becomes "150".
-                long vlrAux = Long.parseLong(strAux);
-                strAux = "" + vlrAux;
+                // Strips leading zeros, e.g. "000150" becomes "150".
+                strAux = strAux.replaceFirst("^0+", "");
             }
 
             if (strAux.length() > maxSize) strAux = strAux.substring(0, maxSize);
