@@ -151,8 +151,8 @@ public class PeriodoView extends RelativeLayout {
         float periodoDiaTextSize = a.getDimensionPixelSize(10, 0);
         float periodoTipoTextSize = a.getDimensionPixelSize(15, 0);
         a.getDimensionPixelSize(4, 0);
-        // Colours are read with getInt, so only values above zero are applied; a colour with the
-        // alpha bit set is negative as an int and is skipped.
+        // Colours are read with getInt, so any non-zero value is applied; a colour with the
+        // alpha bit set is negative as an int and is still applied.
         int periodoSetaTintColor = a.getInt(6, 0);
         int periodoDiaTextColor = a.getInt(9, 0);
         int periodoTipoTextColor = a.getInt(14, 0);
@@ -194,17 +194,17 @@ public class PeriodoView extends RelativeLayout {
         });
 
         imgPeriodoEsquerda = findViewById(R.id.PeriodoView_imgPeriodoEsquerda);
-        if (periodoSetaTintColor > 0) {
+        if (periodoSetaTintColor != 0) {
             ImageViewCompat.setImageTintList(imgPeriodoEsquerda, ColorStateList.valueOf(periodoSetaTintColor));
         }
 
         imgPeriodoDireita = findViewById(R.id.PeriodoView_imgPeriodoDireita);
-        if (periodoSetaTintColor > 0) {
+        if (periodoSetaTintColor != 0) {
             ImageViewCompat.setImageTintList(imgPeriodoDireita, ColorStateList.valueOf(periodoSetaTintColor));
         }
 
         txtPeriodoTipo = findViewById(R.id.PeriodoView_txtPeriodoTipo);
-        if (periodoTipoTextColor > 0) {
+        if (periodoTipoTextColor != 0) {
             txtPeriodoTipo.setTextColor(periodoTipoTextColor);
         }
         if (periodoTipoTextSize > 0) {
@@ -212,7 +212,7 @@ public class PeriodoView extends RelativeLayout {
         }
 
         txtPeriodoDia = findViewById(R.id.PeriodoView_txtPeriodoDia);
-        if (periodoDiaTextColor > 0) {
+        if (periodoDiaTextColor != 0) {
             txtPeriodoDia.setTextColor(periodoDiaTextColor);
         }
         if (periodoDiaTextSize > 0) {
