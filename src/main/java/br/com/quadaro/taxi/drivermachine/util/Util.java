@@ -569,7 +569,7 @@ public class Util {
 
 	public static String calculaHorario(int segundos) {
 		Calendar instance = Calendar.getInstance();
-		instance.add(Calendar.MILLISECOND, segundos);
+		instance.add(Calendar.SECOND, segundos);
 		SimpleDateFormat dateFormat = (SimpleDateFormat) SimpleDateFormat
 				.getInstance();
 		dateFormat.applyPattern("HH:mm:ss");
@@ -1292,7 +1292,7 @@ public class Util {
 	 */
 	public static boolean isEmailValido(String email) {
 		if (ehVazio(email)) return false;
-		return email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+		return email.matches("[a-zA-Z0-9._-]+@[a-z]+(\\.+[a-z]+)+");
 		
 	}
 
@@ -1764,8 +1764,8 @@ public class Util {
 		// retries, and that fallback is cached as well.
 		if (Util.maxCommRetries == 0) {
 			try {
-				Util.maxCommRetries = (Integer) getProperties(ctx, R.raw.url)
-						.get("maxretries");
+				Util.maxCommRetries = Integer.parseInt((String) getProperties(ctx, R.raw.url)
+						.get("maxretries"));
 			}
 			catch (Exception e) {
 				Util.maxCommRetries = 3;
