@@ -101,6 +101,7 @@ public class LocationGooglePlayRetriever {
 	private Intent mIntentService;
 	private PendingIntent mPendingIntent;
 	private FusedLocationProviderClient mFusedLocationClient;
+	private Task<Location> mLastLocationTask;
 
 	private static final float C_150_METROS = 150;
 	private static final float C_33_METROS_POR_SEGUNDO = (float) 33; /* m/s = 33m/s = 118,8 km/h*/
@@ -411,10 +412,9 @@ public class LocationGooglePlayRetriever {
 
 					if (ultimaPosicao != null && !Util.invalidPosition(ultimaPosicao.getLng(), ultimaPosicao.getLat())) {
 
-						// The division is done on longs before the cast, so the seconds are
-						// truncated; two fixes less than one second apart give 0 and a speed of
-						// Infinity or NaN.
-						float diff_seconds = (float) Math.abs((endereco.getTime() - ultimaPosicao.getMomento()) / 1000);
+						// The division is done in floating point, so fractions of a second are
+						// kept.
+						float diff_seconds = (float) Math.abs((endereco.getTime() - ultimaPosicao.getMomento()) / 1000f);
 
 						double diff_mts = Util.calcularDistanciaMetrosByLongLat(ultimaPosicao.getLng(), endereco.getLongitude(), ultimaPosicao.getLat(), endereco.getLatitude());
 						// Example: 150 m between the stored position and the fused fix over 10 s
@@ -485,7 +485,8 @@ public class LocationGooglePlayRetriever {
 
 		// Asynchronous: gpsDataObj stays null until this listener runs, and getEndereco without
 		// coordinates reports null until then.
-		mFusedLocationClient.getLastLocation().addOnSuccessListener(location -> {
+		mLastLocationTask = mFusedLocationClient.getLastLocation();
+		mLastLocationTask.addOnSuccessListener(location -> {
 
 			if (location != null) {
 
@@ -745,10 +746,19 @@ public class LocationGooglePlayRetriever {
 		}
 
 		if (this.mFusedLocationClient != null) {
-			// getLastLocation() is called again on each check, so each call checks a different
-			// task; this only returns a value when the task is already complete, without waiting.
-			if (this.mFusedLocationClient.getLastLocation().isComplete() && this.mFusedLocationClient.getLastLocation().isSuccessful()) {
-				return this.mFusedLocationClient.getLastLocation().getResult();
+			// The stored last-location task is checked; once it has finished a new one is started
+			// for the next call, and read instead when it has finished at once, as it holds the
+			// newer fix. This only returns a value when a task is already complete, without
+			// waiting.
+			Task<Location> task = this.mLastLocationTask;
+			if (task != null && task.isComplete()) {
+				this.mLastLocationTask = this.mFusedLocationClient.getLastLocation();
+				if (this.mLastLocationTask.isComplete()) {
+					task = this.mLastLocationTask;
+				}
+				if (task.isSuccessful()) {
+					return task.getResult();
+				}
 			}
 		}
 
@@ -761,8 +771,12 @@ public class LocationGooglePlayRetriever {
 		if (this.mFusedLocationClient != null) {
 			// Reports true only when the last-location task is already complete and successful; it
 			// never blocks.
-			if (this.mFusedLocationClient.getLastLocation().isComplete()) {
-				return this.mFusedLocationClient.getLastLocation().isSuccessful();
+			Task<Location> task = this.mLastLocationTask;
+			if (task != null && task.isComplete()) {
+				if (!task.isSuccessful()) {
+					this.mLastLocationTask = this.mFusedLocationClient.getLastLocation();
+				}
+				return task.isSuccessful();
 			}
 		}
 
