@@ -219,11 +219,10 @@ public class TrajetoCorrida {
 
             GPSDataObj lastPosition = trajeto_kalman.get(de);
             double deltaMetros = SphericalUtil.computeDistanceBetween(lastPosition.getLatLng(), posicao.getLatLng());
-            long differenceTime = Math.abs((posicao.getQuando() - lastPosition.getQuando())/1000);
+            double differenceTime = Math.abs((posicao.getQuando() - lastPosition.getQuando())/1000d);
 
-            // Times are whole seconds after integer division, so two samples under a second apart
-            // give differenceTime 0 and the average becomes Infinity or NaN; e.g. 30 m over 6 s
-            // gives 5 m/s.
+            // The division is done in floating point, so fractions of a second are kept; e.g. 30 m
+            // over 6 s gives 5 m/s.
             mediaMetrosPorSegundo = deltaMetros / differenceTime;
 
             if (lastPosition != lastKalmanPosition) {
@@ -366,6 +365,7 @@ public class TrajetoCorrida {
         // one, so trackers for earlier statuses keep a zero start.
         if(inicio_relogio == 0 && this.statusCorrida.getData().equals(SolicitacaoSetupObj.carregar(ctx).getSolicitacao().getStatusSolicitacao().getStatus())) {
             inicio_relogio = agora_rlg;
+            salvarPrefsInicioRelogio();
             CrashUtil.logException(new Exception("Erro ao obter duração nas Preferences"));
         } else {
             // elapsedRealtime restarts at boot, so a saved start later than now means the device
@@ -381,8 +381,8 @@ public class TrajetoCorrida {
 
         trajetoCodificado = sharedPreference.getString(String.format(TRAJETO_CODIFICADO, id_corrida, statusCorrida.getData()), "");
         if (serializedGDPR != null && serializedGDPR.length() > 0) {
-            ultimaPosicaoCalculada = new GPSDataObj(serializedGDPR);
-            addPositionKalman(ultimaPosicaoCalculada);
+            GPSDataObj ultimaSalva = new GPSDataObj(serializedGDPR);
+            addPositionKalman(ultimaSalva);
         } else {
             ultimaPosicaoCalculada = null;
         }

@@ -61,6 +61,27 @@ public class TrajetoCorridaTest {
         return new GPSDataObj(l);
     }
 
+    /** The same fix with the speed that the receiver measured, in m/s. */
+    private GPSDataObj fix(double lat, float velocidade) {
+        GPSDataObj g = fix(lat);
+        g.setVelocidade(velocidade);
+        return g;
+    }
+
+    @Test
+    public void depoisDeReiniciarOAppContaOTrechoDesdeAUltimaPosicao() {
+        TrajetoCorrida t = new TrajetoCorrida("77", StatusSolicitacaoEnum.EM_ANDAMENTO, ctx);
+        for (int i = 0; i <= 6; i++) {
+            t.addPosition(fix(LAT - i * PASSO, 20));
+        }
+        double antes = t.getDistanciaPercorrida();
+
+        // The app is killed and starts again: the meter goes on from the position it saved.
+        TrajetoCorrida lido = new TrajetoCorrida("77", StatusSolicitacaoEnum.EM_ANDAMENTO, ctx);
+        lido.addPosition(fix(LAT - 7 * PASSO, 20));
+        assertTrue(antes + " -> " + lido.getDistanciaPercorrida(), lido.getDistanciaPercorrida() > antes + 10);
+    }
+
     @Test
     public void guardaADistanciaFiltradaERecusaOsSaltos() {
         TrajetoCorrida t = new TrajetoCorrida("77", StatusSolicitacaoEnum.EM_ANDAMENTO, ctx);
