@@ -121,7 +121,9 @@ public class TrajetoManager {
         else
             return "";
 
-        // getTrajeto* returns null when there is no request, and this line then throws.
+        // getTrajeto* returns null when there is no request, so there is no route to encode.
+        if (trajeto == null)
+            return "";
         return trajeto.getEncodedPolyline();
     }
 
