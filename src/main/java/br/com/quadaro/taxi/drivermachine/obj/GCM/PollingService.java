@@ -33,15 +33,15 @@ public abstract class PollingService extends Service implements Runnable {
     }
 
     /**
-     * The array order is fixed: 0 corridas disponíveis, 1 posição, 2 detalhes da corrida, 3
-     * status. The callServiceXNow methods depend on these indexes.
+     * The array order is fixed: 0 status da corrida do taxista, 1 posição, 2 corridas disponíveis,
+     * 3 status. The callServiceXNow methods depend on these indexes.
      */
     protected ServiceExecutor[] popularServicos() {
         this.serviceArray = new ServiceExecutor[4];
         FactoryPollingService factory = FactoryPollingService.getInstance();
-        this.serviceArray[0] = factory.getServiceCorridasDisponiveis(this);
+        this.serviceArray[0] = factory.getServiceStatusCorridaTaxista(this);
         this.serviceArray[1] = factory.getServicePosicao(this);
-        this.serviceArray[2] = factory.getServiceDetalhesCorrida(this);
+        this.serviceArray[2] = factory.getServiceCorridasDisponiveis(this);
         this.serviceArray[3] = factory.getServiceStatus(this);
         return this.serviceArray;
     }
@@ -55,7 +55,7 @@ public abstract class PollingService extends Service implements Runnable {
     }
 
     /**
-     * Flags both the available-rides poller and the ride-details poller.
+     * Flags both the accepted-ride status poller and the available-rides poller.
      */
     public void callServiceSolicitacaoNow() {
         serviceArray[0].setHitted();

@@ -32,15 +32,11 @@ public class FactoryPollingService {
         return new SE_TaxiPosicao(context);
     }
 
-    /**
-     * This returns SE_StatusCorridaTaxista, and the next method returns SE_CorridasDisponiveis,
-     * which does not match the method names.
-     */
-    public ServiceExecutor getServiceCorridasDisponiveis(Context context) {
+    public ServiceExecutor getServiceStatusCorridaTaxista(Context context) {
         return new SE_StatusCorridaTaxista(context);
     }
 
-    public ServiceExecutor getServiceDetalhesCorrida(Context context) {
+    public ServiceExecutor getServiceCorridasDisponiveis(Context context) {
         return new SE_CorridasDisponiveis(context);
     }
 }
