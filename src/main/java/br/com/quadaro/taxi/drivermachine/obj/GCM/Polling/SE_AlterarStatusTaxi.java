@@ -65,8 +65,7 @@ public class SE_AlterarStatusTaxi extends ServiceExecutor {
         if(isRunning) {
             // The in-flight flag is honoured for at most 2 minutes after the last send; after that
             // it is treated as stale and cleared, so a lost callback cannot block sending forever.
-            long test = SystemClock.elapsedRealtime() - lastRunningFalse;
-            if(test <= 2 * 60 * 1000) {
+            if(SystemClock.elapsedRealtime() - lastRunningFalse <= DOIS_MINUTOS) {
                 CrashUtil.log("Não enviando status." + "\nMotivo: IsRunning com menos de 2 minutos.");
 
                 CrashUtil.logException(new Exception("GPS prevenção de isRunning com menos de 2 minutos"));
