@@ -292,7 +292,7 @@ public class SE_TaxiPosicao extends ServiceExecutor{
                                     else
                                     {
                                         // With no area name the stored polygon is cleared.
-                                        objSetup.setAreaAtual((double[][])null);
+                                        objSetup.setAreaAtual(null);
                                     }
 
                                     Integer tc = Util.getSafeInteger(resposta.getResponse().getTc());

@@ -81,7 +81,7 @@ public abstract class ServiceExecutor {
         if(gpsIsOffAndTaxiLivre) {
             //Se o GPS está desligado, o taxista não tem corridas e o status do taxi está LIVRE,
             //então abrir a tela principal do taxista caso o app não esteja em primeiro plano
-            if(!Boolean.valueOf(ManagerUtil.isApplicationInForeground(context)) && locRet.getGpsStatus() == LocationGooglePlayRetriever.GPS_STATUS_DESLIGADO){
+            if(!ManagerUtil.isApplicationInForeground(context) && locRet.getGpsStatus() == LocationGooglePlayRetriever.GPS_STATUS_DESLIGADO){
                 ControllerActivity.resetShowMessage();
 
                 Intent i = new Intent(context, MainTaxistaActivity.class);
