@@ -288,12 +288,12 @@ public class MessageController {
 		// change itself.
 		boolean isExibirNotificacaoAppFechado = ! isExistStatusChangeReceiver();
 		String mensageriaText = getPushNotificationText(payload);
-		if ("1".equals(payload.getTipoEvento())) {
-			String personalizado = payload.getStatus();
+		if (GCMConstants.GCM_TIPO_EVENTO_SOLICITACAO_MUDANCA_STATUS.equals(payload.getTipoEvento())) {
+			String statusSolicitacao = payload.getStatus();
 			// Event type "1" is dropped while it says awaiting acceptance, or when no status
 			// receiver is missing, or when the filtered text is empty. Type 1 shows the raw
 			// payload message, while other types show the filtered text.
-			if (! GCMConstants.GCM_STATUS_SOLICITACAO_AGUARDANDO_ACEITE.equals(personalizado) &&
+			if (! GCMConstants.GCM_STATUS_SOLICITACAO_AGUARDANDO_ACEITE.equals(statusSolicitacao) &&
 					isExibirNotificacaoAppFechado &&
 					! (mensageriaText == null || Util.ehVazio(mensageriaText))) {
 				this.showNotification(payload.getMessage(), 1);
@@ -713,7 +713,7 @@ public class MessageController {
      * fixed placeholder text is sent instead. The reply is ignored.
      */
     public void notificationLogRequestArrived(Context ctx, PushPayloadObj payload) {
-	    final String gcm_code = payload.getSolicitacaoId();
+	    final String solicitacaoId = payload.getSolicitacaoId();
         ICallback callBack = new ICallback() {
             @Override
             public void callback(String erro, Serializable result) {
@@ -723,10 +723,10 @@ public class MessageController {
         LogCorridaService.LogCorridaObj logObj = new LogCorridaService.LogCorridaObj();
         logObj.setUser_id(FcmConfigObj.carregar(ctx).getToken());
         logObj.setTaxista_id(TaxiSetupObj.carregar(ctx).getTaxistaID());
-        logObj.setSolicitacao_id(gcm_code);
-        String gpx = TrajetoManager.getInstance(ctx).getCorridaGPX(gcm_code);
+        logObj.setSolicitacao_id(solicitacaoId);
+        String gpx = TrajetoManager.getInstance(ctx).getCorridaGPX(solicitacaoId);
         logObj.setTrajeto_gpx(Util.ehVazio(gpx) ? "Não foi possível obter o arquivo para o trajeto desejado" : gpx);
-        String log_corrida = TrajetoManager.getInstance(ctx).getLogCorrida(gcm_code);
+        String log_corrida = TrajetoManager.getInstance(ctx).getLogCorrida(solicitacaoId);
         logObj.setLogCorrida(Util.ehVazio(log_corrida) ? "Não foi possível obter o log da corrida desejada" : log_corrida);
         service.enviar(logObj);
     }
@@ -751,7 +751,7 @@ public class MessageController {
             SharedPreferences.Editor editor = preferencias.edit();
             editor.putString("PUSH_MESSAGE_KEY", payLoad.getMessage());
             editor.commit();
-            Util.showNotification(ctx, ctx.getString(R.string.aviso), payLoad.getMessage(), 18);
+            Util.showNotification(ctx, ctx.getString(R.string.aviso), payLoad.getMessage(), Util.NOTIF_MENSAGEM_ALERTA);
         } else if(isExistAnyReceiver()) {
             IMessageReceiver recebedor = clientReceiver.get(clientReceiver.size() - 1);
             // Casts the receiver to Context, so this path expects the last registered receiver to
@@ -766,7 +766,7 @@ public class MessageController {
             if(prefs.isPopupMessages()) {
                 this.bringMainTaxistaActivityToFront(payLoad);
             } else {
-                Util.showNotification(ctx, ctx.getString(R.string.aviso), payLoad.getMessage(), 18);
+                Util.showNotification(ctx, ctx.getString(R.string.aviso), payLoad.getMessage(), Util.NOTIF_MENSAGEM_ALERTA);
             }
         }
     }
