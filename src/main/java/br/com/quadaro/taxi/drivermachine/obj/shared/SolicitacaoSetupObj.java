@@ -565,7 +565,6 @@ public class SolicitacaoSetupObj {
      * everything from defaults and reloads the sub-objects.
      */
     public static SolicitacaoSetupObj reset(Context context) {
-        new SolicitacaoSetupObj();
         SharedPreferences prefs = context.getSharedPreferences("SHARED_PREFS_SOLICITACAO", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
@@ -1431,8 +1430,6 @@ public class SolicitacaoSetupObj {
     }
 
     public void setSolicitacaoParadas(DetalhesCorridaJson.SolicitacaoParada[] solicitacao_paradas) {
-        Gson gson = new Gson();
-        String paradasTexto = gson.toJson(solicitacao_paradas);
         this.solicitacao_paradas = solicitacao_paradas;
     }
 
