@@ -27,7 +27,7 @@ public class SolicitacaoSetupObj {
     private static SolicitacaoSetupObj instance;
 
     private EnderecoSolicitacaoSetupObj endereco;
-    private SolicitarTaxiObj.SolicitarTaxiJson statusSolicitacao;
+    private SolicitarTaxiObj.SolicitarTaxiJson solicitacao;
     private String dadosTaxi;
     private MotivoCancelamentoObj.MotivoCancelamentoJson motivoCancelamento;
     private RegistroCorridaObj registroCorrida;
@@ -99,8 +99,8 @@ public class SolicitacaoSetupObj {
     /**
      * Kept in a static field only, so it is not persisted and does not survive a process restart.
      */
-    public static void setHoraSolicitacao(String hoa) {
-        tempHoraSolicitacao = hoa;
+    public static void setHoraSolicitacao(String hora) {
+        tempHoraSolicitacao = hora;
     }
 
     public static String getHoraSolicitacao() {
@@ -148,7 +148,7 @@ public class SolicitacaoSetupObj {
         SharedPreferences.Editor editor = prefs.edit();
         // Status texts and the request id are stored only when both the request and its status
         // object exist; otherwise "" is stored.
-        boolean temObj = statusSolicitacao != null && statusSolicitacao.getStatusSolicitacao() != null;
+        boolean temObj = solicitacao != null && solicitacao.getStatusSolicitacao() != null;
         boolean registroCorridaVazio = registroCorrida == null;
         editor.putBoolean("SolicitacaoSetupObj_canceladaPeloCliente", canceladaPeloCliente);
         editor.putString("SolicitacaoSetupObj_km", km);
@@ -173,18 +173,18 @@ public class SolicitacaoSetupObj {
 
         editor.putString("SolicitacaoSetupObj_clienteID", clienteID);
         editor.putString("SolicitacaoSetupObj_taxistaID", taxistaID);
-        editor.putString("SolicitacaoSetupObj_solicitacaoID", temObj ? statusSolicitacao.getId() : "");
+        editor.putString("SolicitacaoSetupObj_solicitacaoID", temObj ? solicitacao.getId() : "");
         editor.putString("SolicitacaoSetupObj_registro_corrida", registroCorridaVazio ? "" : registroCorrida.getRegistro());
         editor.putString("SolicitacaoSetupObj_nome_registro_corrida", registroCorridaVazio ? "" : registroCorrida.getNome());
         editor.putString("SolicitacaoSetupObj_nome_en_registro_corrida", registroCorridaVazio ? "" : registroCorrida.getNome_en());
         editor.putString("SolicitacaoSetupObj_nome_es_registro_corrida", registroCorridaVazio ? "" : registroCorrida.getNome_es());
-        editor.putString("SolicitacaoSetupObj_mensagem_solicitacao", temObj ? statusSolicitacao.getStatusSolicitacao().getMensagem_cliente() : "");
-        editor.putString("SolicitacaoSetupObj_mensagem_es_solicitacao", temObj ? statusSolicitacao.getStatusSolicitacao().getMensagem_cliente_es() : "");
-        editor.putString("SolicitacaoSetupObj_mensagem_en_solicitacao", temObj ? statusSolicitacao.getStatusSolicitacao().getMensagem_cliente_en() : "");
-        editor.putString("SolicitacaoSetupObj_nome_solicitacao", temObj ? statusSolicitacao.getStatusSolicitacao().getNome() : "");
-        editor.putString("SolicitacaoSetupObj_nome_es_solicitacao", temObj ? statusSolicitacao.getStatusSolicitacao().getNome_es() : "");
-        editor.putString("SolicitacaoSetupObj_nome_en_solicitacao", temObj ? statusSolicitacao.getStatusSolicitacao().getNome_en() : "");
-        editor.putString("SolicitacaoSetupObj_status_solicitacao", temObj ? statusSolicitacao.getStatusSolicitacao().getStatus() : "");
+        editor.putString("SolicitacaoSetupObj_mensagem_solicitacao", temObj ? solicitacao.getStatusSolicitacao().getMensagem_cliente() : "");
+        editor.putString("SolicitacaoSetupObj_mensagem_es_solicitacao", temObj ? solicitacao.getStatusSolicitacao().getMensagem_cliente_es() : "");
+        editor.putString("SolicitacaoSetupObj_mensagem_en_solicitacao", temObj ? solicitacao.getStatusSolicitacao().getMensagem_cliente_en() : "");
+        editor.putString("SolicitacaoSetupObj_nome_solicitacao", temObj ? solicitacao.getStatusSolicitacao().getNome() : "");
+        editor.putString("SolicitacaoSetupObj_nome_es_solicitacao", temObj ? solicitacao.getStatusSolicitacao().getNome_es() : "");
+        editor.putString("SolicitacaoSetupObj_nome_en_solicitacao", temObj ? solicitacao.getStatusSolicitacao().getNome_en() : "");
+        editor.putString("SolicitacaoSetupObj_status_solicitacao", temObj ? solicitacao.getStatusSolicitacao().getStatus() : "");
         editor.putString("SolicitacaoSetupObj_dadosTaxi", dadosTaxi);
         // Both timestamps are tied to temObj as well, so a request with no status saves them as
         // empty.
@@ -334,8 +334,8 @@ public class SolicitacaoSetupObj {
             instance = new SolicitacaoSetupObj();
             // Nested objects are created before being filled, so the setters below always have a
             // target.
-            instance.statusSolicitacao = (new SolicitarTaxiObj()).new SolicitarTaxiJson();
-            instance.statusSolicitacao.setStatus_solicitacao((new SolicitarTaxiObj()).new StatusSolicitacaoObj());
+            instance.solicitacao = (new SolicitarTaxiObj()).new SolicitarTaxiJson();
+            instance.solicitacao.setStatus_solicitacao((new SolicitarTaxiObj()).new StatusSolicitacaoObj());
             instance.motivoCancelamento = (new MotivoCancelamentoObj()).new MotivoCancelamentoJson();
             instance.registroCorrida = new RegistroCorridaObj();
             // Address, client and review state are loaded through their own carregar methods,
@@ -370,16 +370,16 @@ public class SolicitacaoSetupObj {
             instance.clienteID = prefs.getString("SolicitacaoSetupObj_clienteID", "");
             instance.taxistaID = prefs.getString("SolicitacaoSetupObj_taxistaID", "");
 
-            instance.statusSolicitacao.setId(prefs.getString("SolicitacaoSetupObj_solicitacaoID", ""));
+            instance.solicitacao.setId(prefs.getString("SolicitacaoSetupObj_solicitacaoID", ""));
             instance.timestampSolicitacao = prefs.getString("SolicitacaoSetupObj_horaSolicitacao", "");
             instance.data_hora_solicitacao = prefs.getString("SolicitacaoSetupObj_datahoraSolicitacao", "");
             instance.metodo_calculo_corrida = prefs.getString("SolicitacaoSetupObj_metodo_calculo_corrida", "");
 
-            instance.statusSolicitacao.getStatusSolicitacao().setMensagem_cliente(prefs.getString("SolicitacaoSetupObj_mensagem_solicitacao", ""));
-            instance.statusSolicitacao.getStatusSolicitacao().setNome(prefs.getString("SolicitacaoSetupObj_nome_solicitacao", ""));
-            instance.statusSolicitacao.getStatusSolicitacao().setNome_es(prefs.getString("SolicitacaoSetupObj_nome_es_solicitacao", ""));
-            instance.statusSolicitacao.getStatusSolicitacao().setNome_en(prefs.getString("SolicitacaoSetupObj_nome_en_solicitacao", ""));
-            instance.statusSolicitacao.getStatusSolicitacao().setStatus(prefs.getString("SolicitacaoSetupObj_status_solicitacao", ""));
+            instance.solicitacao.getStatusSolicitacao().setMensagem_cliente(prefs.getString("SolicitacaoSetupObj_mensagem_solicitacao", ""));
+            instance.solicitacao.getStatusSolicitacao().setNome(prefs.getString("SolicitacaoSetupObj_nome_solicitacao", ""));
+            instance.solicitacao.getStatusSolicitacao().setNome_es(prefs.getString("SolicitacaoSetupObj_nome_es_solicitacao", ""));
+            instance.solicitacao.getStatusSolicitacao().setNome_en(prefs.getString("SolicitacaoSetupObj_nome_en_solicitacao", ""));
+            instance.solicitacao.getStatusSolicitacao().setStatus(prefs.getString("SolicitacaoSetupObj_status_solicitacao", ""));
             instance.registroCorrida.setRegistro(prefs.getString("SolicitacaoSetupObj_registro_corrida", ""));
             instance.registroCorrida.setNome(prefs.getString("SolicitacaoSetupObj_nome_registro_corrida", ""));
             instance.dadosTaxi = prefs.getString("SolicitacaoSetupObj_dadosTaxi", "");
@@ -537,11 +537,11 @@ public class SolicitacaoSetupObj {
     }
 
     public SolicitarTaxiObj.SolicitarTaxiJson getSolicitacao() {
-        return statusSolicitacao;
+        return solicitacao;
     }
 
     public void setSolicitacao(SolicitarTaxiObj.SolicitarTaxiJson solicitacao) {
-        this.statusSolicitacao = solicitacao;
+        this.solicitacao = solicitacao;
     }
 
     public String getTaxistaID() {
