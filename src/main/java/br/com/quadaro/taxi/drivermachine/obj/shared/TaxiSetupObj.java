@@ -183,7 +183,6 @@ public class TaxiSetupObj {
             int foto_rosto_id = preferencias.getInt("TaxiSetupObj_foto_rosto_id", 0);
             if (foto_rosto_id == 0) {
                 instance.foto_id = null;
-                instance.foto_id = null;
             } else {
                 instance.foto_id = foto_rosto_id;
             }
