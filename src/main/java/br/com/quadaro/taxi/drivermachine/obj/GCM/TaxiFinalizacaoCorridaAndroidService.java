@@ -1,5 +1,6 @@
 package br.com.quadaro.taxi.drivermachine.obj.GCM;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Binder;
@@ -57,7 +58,7 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService {
     }
 
     public void excluirIDFinalizado(String solicitacaoID) {
-        SharedPreferences sharedPref = getSharedPreferences("SHARED_PREFS_FINALIZACAO", 0);
+        SharedPreferences sharedPref = getSharedPreferences("SHARED_PREFS_FINALIZACAO", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
         SharedPreferencesSet.removeStringSet(editor, prepararChaveSolicitacaoID(solicitacaoID));
@@ -73,7 +74,7 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService {
 
     public boolean buscarProximoID() {
         boolean achou = false;
-        SharedPreferences sharedPref = getSharedPreferences("SHARED_PREFS_FINALIZACAO", 0);
+        SharedPreferences sharedPref = getSharedPreferences("SHARED_PREFS_FINALIZACAO", Context.MODE_PRIVATE);
         Map values = sharedPref.getAll();
         if(values == null || values.size() == 0) {
             Util.dlog("---- SERVICO " + this.getClass().getName() + "  NENHUM ID buscarProximoID");
@@ -152,7 +153,7 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService {
         if(Util.ehVazio(taxistaID) || Util.ehVazio(solicitacaoID) || Util.ehVazio(lat))
         { }
         else {
-            SharedPreferences sharedPref = getSharedPreferences("SHARED_PREFS_FINALIZACAO", 0);
+            SharedPreferences sharedPref = getSharedPreferences("SHARED_PREFS_FINALIZACAO", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
 
             StringBuilder sb = new StringBuilder();
@@ -168,7 +169,7 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService {
     private void tratarTimeout(String solicitacaoID) {
         String chaveSolIDQtdErros = prepararChaveSolicitacaoID(solicitacaoID, PREFIXO_QTD_ERROS);
 
-        SharedPreferences sharedPref = getSharedPreferences("SHARED_PREFS_FINALIZACAO", 0);
+        SharedPreferences sharedPref = getSharedPreferences("SHARED_PREFS_FINALIZACAO", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
         Integer qtdErros = sharedPref.getInt(chaveSolIDQtdErros, 0);
@@ -215,7 +216,7 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService {
         int tries = 0;
         int ms = -1;
         long passedMS = 0;
-        long decrescent;
+        long inicioEspera;
         SE_CorridaFinalizada se = null;
         while(!stop) {
             // ms starts at -1, so the first pass polls right away; later passes wait until the
@@ -261,10 +262,10 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService {
             }
 
             try {
-                decrescent = System.currentTimeMillis();
-                Thread.sleep(1000);
+                inicioEspera = System.currentTimeMillis();
+                Thread.sleep(TIME_SLICE);
                 // Measures the real time slept rather than assuming exactly 1000 ms.
-                passedMS += System.currentTimeMillis() - decrescent;
+                passedMS += System.currentTimeMillis() - inicioEspera;
             } catch (InterruptedException e) {
                 stop = true;
             }

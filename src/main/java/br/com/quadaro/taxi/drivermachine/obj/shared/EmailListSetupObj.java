@@ -15,7 +15,7 @@ public class EmailListSetupObj {
     private static String arrayName = "TXMCloud_Email_Login";
 
     public EmailListSetupObj(Context context) {
-        prefs = context.getSharedPreferences("TXMCloud_Email_List", 0);
+        prefs = context.getSharedPreferences("TXMCloud_Email_List", Context.MODE_PRIVATE);
     }
 
     /**
