@@ -179,9 +179,9 @@ public class BaseOkHttpCallback implements Callback {
                     ICallback2 callback2 = (ICallback2) this.corecomm.callback;
                     Serializable finalResult1 = result;
                     String finalErrorMessage3 = errorMessage;
-                    boolean finaltualizaTelaIncompleteRequest = atualizaTelaIncompleteRequest;
+                    boolean finalAtualizaTelaIncompleteRequest = atualizaTelaIncompleteRequest;
                     this.handler.post(() -> {
-                        callback2.callback(finalErrorMessage3, finalResult1, finaltualizaTelaIncompleteRequest);
+                        callback2.callback(finalErrorMessage3, finalResult1, finalAtualizaTelaIncompleteRequest);
                     });
                 }
             }
