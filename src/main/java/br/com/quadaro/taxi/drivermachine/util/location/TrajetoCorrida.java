@@ -133,17 +133,17 @@ public class TrajetoCorrida {
         CrashUtil.log("OS " + this.id_corrida + " - " + this.statusCorrida.getData() + ": Parando taxímetro.");
         this.finalizado = true;
         this.final_relogio = SystemClock.elapsedRealtime();
-        String id_cliente = SolicitacaoSetupObj.carregar(this.ctx).getSolicitacaoID();
+        String id_solicitacao = SolicitacaoSetupObj.carregar(this.ctx).getSolicitacaoID();
 
-        String logFileName = TXM_FILE_LOG_PREFIX + id_cliente + ".txt";
+        String logFileName = TXM_FILE_LOG_PREFIX + id_solicitacao + ".txt";
 
         SharedPreferences sharedPreferences = ctx.getSharedPreferences("TRAJETO_CORRIDA", Context.MODE_PRIVATE);
         // Reads the stored flag rather than the field, because the field was just set to true; the
         // log line and saved duration are written only once per ride and status, even across
         // instances.
-        boolean finalizado = sharedPreferences.getBoolean(String.format(TRAJETO_FINALIZADO, id_corrida, statusCorrida.getData()), false);
+        boolean finalizadoSalvo = sharedPreferences.getBoolean(String.format(TRAJETO_FINALIZADO, id_corrida, statusCorrida.getData()), false);
 
-        if (!finalizado) { // Caso essa corrida não tenha sido finalizada anteriormente
+        if (!finalizadoSalvo) { // Caso essa corrida não tenha sido finalizada anteriormente
 
             // Adiciona ao arquivo de log indicando o fim dessa corrida
             String extradata = "<extensions><taximetro status=\"" + this.statusCorrida.getData() + "\" fim=\"" + Util.getCurrentTimeISO() + "\"/></extensions>";
@@ -357,7 +357,7 @@ public class TrajetoCorrida {
         CrashUtil.log("OS " + id_corrida + " - " + this.statusCorrida.getData() + ": loadFromPrefs");
         SharedPreferences sharedPreference = ctx.getSharedPreferences("TRAJETO_CORRIDA", Context.MODE_PRIVATE);
         long agora_rlg = SystemClock.elapsedRealtime();
-        distancia_percorrida = (double) sharedPreference.getFloat(String.format(DISTANCIA_PERCORRIDA, id_corrida, statusCorrida.getData()), 0);
+        distancia_percorrida = sharedPreference.getFloat(String.format(DISTANCIA_PERCORRIDA, id_corrida, statusCorrida.getData()), 0);
         tempo_parado = sharedPreference.getInt(String.format(TEMPO_PARADO, id_corrida, statusCorrida.getData()), 0);
         duracao_acumulada = sharedPreference.getFloat(String.format(DURACAO_ACUMULADA, id_corrida, statusCorrida.getData()), 0);
         inicio_relogio = sharedPreference.getFloat(String.format(INICIO_RELOGIO, id_corrida, statusCorrida.getData()), 0);
@@ -375,13 +375,13 @@ public class TrajetoCorrida {
         }
         finalizado = sharedPreference.getBoolean(String.format(TRAJETO_FINALIZADO, id_corrida, statusCorrida.getData()), false);
         finalizado_duracao = sharedPreference.getFloat(String.format(TRAJETO_FINALIZADO_DURACAO, id_corrida, statusCorrida.getData()), 0);
-        String serializedGDPR = sharedPreference.getString(String.format(ULTIMA_POSICAO, id_corrida, statusCorrida.getData()), null);
+        String ultimaPosicaoSerializada = sharedPreference.getString(String.format(ULTIMA_POSICAO, id_corrida, statusCorrida.getData()), null);
 
         trajetoCodificado = sharedPreference.getString(String.format(TRAJETO_CODIFICADO, id_corrida, statusCorrida.getData()), "");
 
         trajetoCodificado = sharedPreference.getString(String.format(TRAJETO_CODIFICADO, id_corrida, statusCorrida.getData()), "");
-        if (serializedGDPR != null && serializedGDPR.length() > 0) {
-            GPSDataObj ultimaSalva = new GPSDataObj(serializedGDPR);
+        if (ultimaPosicaoSerializada != null && ultimaPosicaoSerializada.length() > 0) {
+            GPSDataObj ultimaSalva = new GPSDataObj(ultimaPosicaoSerializada);
             addPositionKalman(ultimaSalva);
         } else {
             ultimaPosicaoCalculada = null;
