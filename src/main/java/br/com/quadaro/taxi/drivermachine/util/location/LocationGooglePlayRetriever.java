@@ -104,7 +104,7 @@ public class LocationGooglePlayRetriever {
 	private Task<Location> mLastLocationTask;
 
 	private static final float C_150_METROS = 150;
-	private static final float C_33_METROS_POR_SEGUNDO = (float) 33; /* m/s = 33m/s = 118,8 km/h*/
+	private static final float C_33_METROS_POR_SEGUNDO = 33; /* m/s = 33m/s = 118,8 km/h*/
 
 	private static LocationGooglePlayRetriever instance = null;
 	@SuppressLint("StaticFieldLeak")
@@ -414,7 +414,7 @@ public class LocationGooglePlayRetriever {
 
 						// The division is done in floating point, so fractions of a second are
 						// kept.
-						float diff_seconds = (float) Math.abs((endereco.getTime() - ultimaPosicao.getMomento()) / 1000f);
+						float diff_seconds = Math.abs((endereco.getTime() - ultimaPosicao.getMomento()) / 1000f);
 
 						double diff_mts = Util.calcularDistanciaMetrosByLongLat(ultimaPosicao.getLng(), endereco.getLongitude(), ultimaPosicao.getLat(), endereco.getLatitude());
 						// Example: 150 m between the stored position and the fused fix over 10 s
@@ -845,7 +845,7 @@ public class LocationGooglePlayRetriever {
 			TaxiSetupObj taxiSetupObj;
 			ConfiguracaoTaxistaSetupObj configuracaoTaxistaSetupObj;
 			ConfiguracaoObj.AreaTaxista areaBloqueio = null;
-			String oldAreaBloqueioTemp = "";
+			String idAreaBloqueioAtual = "";
 			String oldAreaBloqueio = "";
 			String areaBloqueioTemp = null;
 
@@ -877,9 +877,7 @@ public class LocationGooglePlayRetriever {
 			//Recupera o ID da área atual
 			if (areaBloqueio != null) {
 
-				// Despite the name, this holds the id of the area the current position falls in;
-				// the stored id from the previous fix is in areaBloqueioTemp.
-				oldAreaBloqueioTemp = areaBloqueio.getArea_id();
+				idAreaBloqueioAtual = areaBloqueio.getArea_id();
 			}
 
 			if (areaBloqueioTemp != null) {
@@ -890,7 +888,7 @@ public class LocationGooglePlayRetriever {
 			// An empty string stands for "no area" on both sides, so entering, leaving or
 			// switching areas all count as a change, while staying outside every area never
 			// triggers the broadcast or toast.
-			if (!oldAreaBloqueio.equals(oldAreaBloqueioTemp)) {
+			if (!oldAreaBloqueio.equals(idAreaBloqueioAtual)) {
 
 				taxiSetupObj.setAreaBloqueio(areaBloqueio);
 
@@ -959,7 +957,7 @@ public class LocationGooglePlayRetriever {
 								//Task executed only in mainThread polling engine
 								RegistrarEventoCorridaTaxistaService registroService = new RegistrarEventoCorridaTaxistaService(context, new ICallbackIncompletePost() {
 									@Override
-									public void callback(String uuid, Serializable response) {
+									public void callback(String msgErro, Serializable response) {
 
 										boolean found = response != null && ((RegistrarEventoCorridaTaxistaObj) response).isSuccess();
 
@@ -972,9 +970,9 @@ public class LocationGooglePlayRetriever {
 
 										if (!found) {
 
-											if (!Util.ehVazio(uuid)) {
+											if (!Util.ehVazio(msgErro)) {
 
-												CrashUtil.log(uuid);
+												CrashUtil.log(msgErro);
 											}
 
 											CrashUtil.logException(new Exception("Erro ao registrar Proximidade com o endereço de partida"));
