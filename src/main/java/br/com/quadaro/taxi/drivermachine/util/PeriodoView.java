@@ -142,27 +142,26 @@ public class PeriodoView extends RelativeLayout {
     public PeriodoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // Índices dos atributos de R.styleable.PeriodoView
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PeriodoView, 0, 0);
-        a.getBoolean(5, false);
-        a.getBoolean(12, false);
+        a.getBoolean(R.styleable.PeriodoView_periodoGanhosVisible, false);
+        a.getBoolean(R.styleable.PeriodoView_periodoSobreposicao, false);
         // Sizes and colours left at 0 mean "not set", so the checks below keep the values from the
         // layout.
-        float periodoDiaTextSize = a.getDimensionPixelSize(10, 0);
-        float periodoTipoTextSize = a.getDimensionPixelSize(15, 0);
-        a.getDimensionPixelSize(4, 0);
+        float periodoDiaTextSize = a.getDimensionPixelSize(R.styleable.PeriodoView_periodoDiaTextSize, 0);
+        float periodoTipoTextSize = a.getDimensionPixelSize(R.styleable.PeriodoView_periodoTipoTextSize, 0);
+        a.getDimensionPixelSize(R.styleable.PeriodoView_periodoGanhosTextSize, 0);
         // Colours are read with getInt, so any non-zero value is applied; a colour with the
         // alpha bit set is negative as an int and is still applied.
-        int periodoSetaTintColor = a.getInt(6, 0);
-        int periodoDiaTextColor = a.getInt(9, 0);
-        int periodoTipoTextColor = a.getInt(14, 0);
-        a.getInt(3, 0);
-        a.getResourceId(11, 0);
-        periodoBackground = a.getResourceId(8, 0);
-        boolean startCollapsed = a.getBoolean(0, false);
-        collapsedBackgroud = a.getResourceId(1, 0);
-        String collapsedLabel = a.getString(2);
-        periodoTipo = a.getInt(13, Periodo.NOME.getTipo());
+        int periodoSetaTintColor = a.getInt(R.styleable.PeriodoView_periodoSetaTintColor, 0);
+        int periodoDiaTextColor = a.getInt(R.styleable.PeriodoView_periodoDiaTextColor, 0);
+        int periodoTipoTextColor = a.getInt(R.styleable.PeriodoView_periodoTipoTextColor, 0);
+        a.getInt(R.styleable.PeriodoView_periodoGanhosTextColor, 0);
+        a.getResourceId(R.styleable.PeriodoView_periodoGanhosBackground, 0);
+        periodoBackground = a.getResourceId(R.styleable.PeriodoView_periodoBackground, 0);
+        boolean startCollapsed = a.getBoolean(R.styleable.PeriodoView_periodoCollapsed, false);
+        collapsedBackgroud = a.getResourceId(R.styleable.PeriodoView_periodoCollapsedBackground, 0);
+        String collapsedLabel = a.getString(R.styleable.PeriodoView_periodoCollapsedLabel);
+        periodoTipo = a.getInt(R.styleable.PeriodoView_periodoTipo, Periodo.NOME.getTipo());
         // Recycled before inflating; the attribute values needed later were copied into locals and
         // final fields first.
         a.recycle();
