@@ -427,20 +427,20 @@ public class Util {
 		return pad.toString();
 	}
 
-	public static String padLeft(String zero, int size, char padCharacter) {
-		return pad(zero, size, padCharacter, true);
+	public static String padLeft(String valor, int size, char padCharacter) {
+		return pad(valor, size, padCharacter, true);
 	}
 
-	public static String padRight(String zero, int size, char padCharacter) {
-		return pad(zero, size, padCharacter, false);
+	public static String padRight(String valor, int size, char padCharacter) {
+		return pad(valor, size, padCharacter, false);
 	}
 
-	public static String padLeft(int zero, int size, char padCharacter) {
-		return padLeft(String.valueOf(zero), size, padCharacter);
+	public static String padLeft(int valor, int size, char padCharacter) {
+		return padLeft(String.valueOf(valor), size, padCharacter);
 	}
 
-	public static String padRight(int zero, int size, char padCharacter) {
-		return padRight(String.valueOf(zero), size, padCharacter);
+	public static String padRight(int valor, int size, char padCharacter) {
+		return padRight(String.valueOf(valor), size, padCharacter);
 	}
 
 	//
