@@ -24,9 +24,9 @@ public class GCMIntentService extends IntentService {
      */
     public String[] getSenderIds(Context context) {
         String[] ids;
-        String api_key = context.getResources().getString(R.string.gcm_sender_id);
+        String senderId = context.getResources().getString(R.string.gcm_sender_id);
         ids = new String[1];
-        ids[0] = api_key;
+        ids[0] = senderId;
         return ids;
     }
 
