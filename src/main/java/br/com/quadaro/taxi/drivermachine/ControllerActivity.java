@@ -256,15 +256,13 @@ public abstract class ControllerActivity extends FooterControllerActivity {
         // A null or exactly 0 coordinate is treated as "no destination" and no route is requested.
         if (latDestino != null && lngDestino != null && latDestino != 0 && lngDestino != 0) {
             UltimaPosicaoSetupObj pos = UltimaPosicaoSetupObj.carregarForceSharedPrefs(this);
-            // Despite the names, posDestino holds the driver's stored position and posOrigem the
-            // target coordinates; BuscarRotaRunnable receives them in that order.
-            GPSDataObj posDestino = new GPSDataObj(pos.getLng(), pos.getLat());
-            GPSDataObj posOrigem = new GPSDataObj(lngDestino, latDestino);
+            GPSDataObj posOrigem = new GPSDataObj(pos.getLng(), pos.getLat());
+            GPSDataObj posDestino = new GPSDataObj(lngDestino, latDestino);
             if (progressBar == null && findViewById(R.id.progressBar) != null) {
                 progressBar = findViewById(R.id.progressBar);
             }
             progressBar.setVisibility(View.VISIBLE);
-            BuscarRotaRunnable runn = new BuscarRotaRunnable(posDestino, posOrigem, this, new ICallback() {
+            BuscarRotaRunnable runn = new BuscarRotaRunnable(posOrigem, posDestino, this, new ICallback() {
                 @Override
                 public void callback(String error, Serializable response) {
                     try {
