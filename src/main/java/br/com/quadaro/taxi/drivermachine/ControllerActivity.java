@@ -154,7 +154,7 @@ public abstract class ControllerActivity extends FooterControllerActivity {
             intent.putExtra("br.com.quadaro.drivermachine.message_chat_push", "");
             setIntent(intent);
         }
-        Util.hideNotification(this, 18);
+        Util.hideNotification(this, Util.NOTIF_MENSAGEM_ALERTA);
         if (!Util.ehVazio(message)) {
             Util.showMessageAviso(this, message); // Apresenta a mensagem caso tenha vindo do clique na notificação
         }
