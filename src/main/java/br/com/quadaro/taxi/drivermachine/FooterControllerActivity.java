@@ -146,7 +146,7 @@ public abstract class FooterControllerActivity extends BaseFragmentActivity impl
         }
     }
 
-    protected void mudarStatusTaxi(boolean livre) {
+    protected void mudarStatusTaxi(boolean isOcupado) {
         // Sobrescrita pelas subclasses; chamada toda vez que o status for alterado
     }
 
