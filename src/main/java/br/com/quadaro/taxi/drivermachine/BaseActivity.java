@@ -42,11 +42,11 @@ abstract public class BaseActivity extends FragmentActivity {
 		CustomApplication.activityResumed();
 
 		String company = Util.getAppKey(this);
-		int startIdx = company.indexOf("-");
-		if (startIdx < 0) {
-			startIdx = company.length();
+		int endIdx = company.indexOf("-");
+		if (endIdx < 0) {
+			endIdx = company.length();
 		}
-		String screenName = company.substring(2, startIdx) + " - " + this.getClass().getSimpleName();
+		String screenName = company.substring(2, endIdx) + " - " + this.getClass().getSimpleName();
 
 		mTracker.setScreenName(screenName);
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());

@@ -113,12 +113,12 @@ abstract public class BaseFragmentActivity extends FragmentActivity implements I
         // end if there is none. For example "xxRota-01" gives "Rota". A key shorter than two
         // characters makes substring throw.
         String company = Util.getAppKey(this);
-        int startIdx = company.indexOf("-");
-        if (startIdx < 0) {
-            startIdx = company.length();
+        int endIdx = company.indexOf("-");
+        if (endIdx < 0) {
+            endIdx = company.length();
         }
 
-        String analyticsAppName = company.substring(2, startIdx);
+        String analyticsAppName = company.substring(2, endIdx);
 
         mTracker.setScreenName(analyticsAppName + " - " + this.getClass().getSimpleName());
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
