@@ -308,9 +308,9 @@ abstract public class BaseFragmentActivity extends FragmentActivity implements I
 			@Override
 			public void run() {
 
-                boolean viceCase = (BaseFragmentActivity.this instanceof MainTaxistaActivity);
+                boolean ehMainTaxista = (BaseFragmentActivity.this instanceof MainTaxistaActivity);
 				Intent x = new Intent(BaseFragmentActivity.this, MainTaxistaActivity.class);
-				x.putExtra("br.com.quadaro.drivermachine.MainTaxistaActivity", !viceCase);
+				x.putExtra("br.com.quadaro.drivermachine.MainTaxistaActivity", !ehMainTaxista);
 				MainTaxistaActivity.recontextualizacao = true;
 				x.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 BaseFragmentActivity.this.startActivity(x);
