@@ -313,20 +313,20 @@ public class TermosUsoPrivacidadeActivity extends CadastroBaseFragmentActivity {
         return modoApenasLeitura;
     }
 
-    public static void abrirTelaDeTermosOuPolitica(Context context, ObterTermoAtualObj.ObterTermoAtualJson updatefbcObj, boolean modoApenasLeitura, boolean lockVoltar, boolean ehEtapaCadastro, @Nullable Integer requestCode) {
+    public static void abrirTelaDeTermosOuPolitica(Context context, ObterTermoAtualObj.ObterTermoAtualJson termoAtualJson, boolean modoApenasLeitura, boolean lockVoltar, boolean ehEtapaCadastro, @Nullable Integer requestCode) {
         // Stores the object as the shared instance that onCreate later reads to get the term ids;
         // it must be set before the screen starts.
-        ObterTermoAtualObj.ObterTermoAtualJson.setInstance(updatefbcObj);
+        ObterTermoAtualObj.ObterTermoAtualJson.setInstance(termoAtualJson);
         // Terms of use win only when both their id and text are non-empty; otherwise the privacy
         // policy screen is opened.
-        boolean aceite_termos_de_uso_no_id = !Util.ehVazio(updatefbcObj.getTermos_uso_id()) && !Util.ehVazio(updatefbcObj.getTermos_uso());
+        boolean aceite_termos_de_uso_no_id = !Util.ehVazio(termoAtualJson.getTermos_uso_id()) && !Util.ehVazio(termoAtualJson.getTermos_uso());
 
         irParaTelaDeTermosOuPolitica(context, aceite_termos_de_uso_no_id, modoApenasLeitura, lockVoltar, ehEtapaCadastro, requestCode);
 
     }
 
-    public static void abrirTelaDeTermosOuPolitica(Context context, ObterTermoAtualObj.ObterTermoAtualJson updatefbcObj, boolean modoApenasLeitura, boolean lockVoltar, boolean ehEtapaCadastro) {
-        abrirTelaDeTermosOuPolitica(context, updatefbcObj, modoApenasLeitura, lockVoltar, ehEtapaCadastro, null);
+    public static void abrirTelaDeTermosOuPolitica(Context context, ObterTermoAtualObj.ObterTermoAtualJson termoAtualJson, boolean modoApenasLeitura, boolean lockVoltar, boolean ehEtapaCadastro) {
+        abrirTelaDeTermosOuPolitica(context, termoAtualJson, modoApenasLeitura, lockVoltar, ehEtapaCadastro, null);
     }
 
 
