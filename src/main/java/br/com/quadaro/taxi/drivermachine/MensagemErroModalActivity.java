@@ -101,17 +101,17 @@ public class MensagemErroModalActivity extends CadastroBaseFragmentActivity {
             public void run() {
 
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-                Drawable dIconLogin = imgErrorIcon.getDrawable();
-                float finalIconImgRatio = (float) dIconLogin.getIntrinsicHeight() / dIconLogin.getIntrinsicWidth();
+                Drawable dIconErro = imgErrorIcon.getDrawable();
+                float finalIconImgRatio = (float) dIconErro.getIntrinsicHeight() / dIconErro.getIntrinsicWidth();
                 // gerando altura / largura de acordo com a ratio de altura / largura do icone
                 int finalIconImgWidth = ((int) Math.ceil(displayMetrics.widthPixels * ERROR_ICON_WIDTH_RATIO)),
                         finalIconImgHeight = (int) Math.ceil(finalIconImgRatio * finalIconImgWidth),
-                        layLoginContentHeight = layMiddleContent.getHeight(),
+                        layMiddleContentHeight = layMiddleContent.getHeight(),
                         txtErrorTituloHeight = txtErrorTitulo.getHeight(),
                         txtErrorDescricaoHeight = txtErrorDescricao.getHeight();
 
                 // Aplicar ajustes no tamanho do icone caso ultrapasse o tamanho do layMiddleContent
-                float finalMaxAvailableHeight = layLoginContentHeight - txtErrorTituloHeight -
+                float finalMaxAvailableHeight = layMiddleContentHeight - txtErrorTituloHeight -
                         txtErrorDescricaoHeight - Util.convertDpToPx(MensagemErroModalActivity.this, OFFSET_CONTEUDO_CENTRAL);
                 // If the icon is too tall, height is reduced to the space left and width is scaled
                 // by the same factor. For example, 800/400 gives ratio 2, so width 681 becomes
