@@ -223,7 +223,7 @@ public abstract class ServicesControllerActivity extends ControllerActivity impl
 
         // Seconds are converted to milliseconds. Each tick is 1/100 of the total. For example, 5 s
         // gives 5000 ms with a tick every 50 ms.
-        int LOADING_PROGRESS_TIMEOUT = (int) tempoEspera * 1000;
+        int LOADING_PROGRESS_TIMEOUT = tempoEspera * 1000;
 
         final int tempo = tempoEspera;
 
@@ -236,7 +236,7 @@ public abstract class ServicesControllerActivity extends ControllerActivity impl
                 // once the first tick fires.
                 aceitandoCorrida = true;
 
-                float totalTime = (float) tempo;
+                float totalTime = tempo;
                 // This is the fraction of the wait that has elapsed. For example, tempo=5 with
                 // 3000 ms left gives (5-3)/5 = 0.4, so the bar shows 40.
                 float uf = (totalTime - (millisUntilFinished / 1000f))
