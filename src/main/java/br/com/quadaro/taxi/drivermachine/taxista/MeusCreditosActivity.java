@@ -189,14 +189,14 @@ public class MeusCreditosActivity extends FooterControllerActivity {
 		btnAdicionarCredito.setOnClickListener(v -> {
 			Intent i = new Intent(this, GestaoCreditosActivity.class);
 			// Operation type 1 opens the credit screen for adding and 2 for withdrawing.
-			i.putExtra("GESTAO_CREDITOS_ACTIVITY_TIPO_OPERACAO", 1);
+			i.putExtra(GestaoCreditosActivity.INTENT_TIPO_OPERACAO, GestaoCreditosActivity.TIPO_OPERACAO_ADICIONAR);
 			startActivity(i);
 		});
 
 		btnRetirarCredito = (Button) findViewById(R.id.btnRetirarCredito);
 		btnRetirarCredito.setOnClickListener(v -> {
 			Intent i = new Intent(this, GestaoCreditosActivity.class);
-			i.putExtra("GESTAO_CREDITOS_ACTIVITY_TIPO_OPERACAO", 2);
+			i.putExtra(GestaoCreditosActivity.INTENT_TIPO_OPERACAO, GestaoCreditosActivity.TIPO_OPERACAO_RETIRAR);
 			startActivity(i);
 		});
 
