@@ -582,7 +582,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity  implements 
         seekRejeitar = ((SeekBar) findViewById(R.id.seekRejeitar));
 
         // Older platforms need a fixed thumb inset so the thumb is not clipped at the track ends.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             seekAceitar.setThumbOffset(8);
             seekRejeitar.setThumbOffset(8);
         }
@@ -1211,7 +1211,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity  implements 
                     PushPayloadObj pl = new PushPayloadObj();
                     // A fake push of type 17 goes through the message controller, so the unread
                     // chat opens the same way a live push would.
-                    pl.setPushType("17");
+                    pl.setPushType(PushObjFactory.PUSH_TYPE_NOVA_MENSAGEM_CONVERSA);
                     pl.setConversaId(taxiObj.getConversa_nao_lida_id());
                     pl.setMensagemWAJson(mjs);
                     handler.post(new Runnable() {
@@ -1718,11 +1718,11 @@ public class MainTaxistaActivity extends ServicesControllerActivity  implements 
 
         // Preference "2" picks Google Maps and "1" picks Waze, each only if installed. Otherwise a
         // generic geo intent is used, and a failure shows a "no map app" message.
-        if (Util.isMapsInstalled(getBaseContext()) && "2".equals(defaultRouteMap)) {
+        if (Util.isMapsInstalled(getBaseContext()) && Util.MAPS_FOUND.equals(defaultRouteMap)) {
             mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mapIntent.setPackage("com.google.android.apps.maps");
             appMap = "Google Maps";
-        } else if (Util.isWazeInstalled(getBaseContext()) && "1".equals(defaultRouteMap)) {
+        } else if (Util.isWazeInstalled(getBaseContext()) && Util.WAZE_FOUND.equals(defaultRouteMap)) {
             LocationGooglePlayRetriever loc = LocationGooglePlayRetriever.getInstance(this);
             loc.getCurrentGPSData();
             mapIntent.setPackage("com.waze");
