@@ -361,11 +361,11 @@ public class MainTaxistaActivity extends ServicesControllerActivity  implements 
 
             // Setting a new thumb drawable resets the offset, so the old offset is saved and put
             // back.
-            int padding = seekAceitar.getThumbOffset();
+            int offset = seekAceitar.getThumbOffset();
 
             seekAceitar.setThumb(ResourcesCompat.getDrawable(getResources(), background, null));
 
-            seekAceitar.setThumbOffset(padding);
+            seekAceitar.setThumbOffset(offset);
 
             if (Util.ehVazio(corrida.getObservacao())) {
                 layObservacao.setVisibility(View.GONE);
@@ -916,21 +916,21 @@ public class MainTaxistaActivity extends ServicesControllerActivity  implements 
      * Hides money values by making the text transparent over a grey or mustard pill. Bars also
      * turn transparent when the chart is redrawn. The choice is saved each time.
      */
-    private void exibirValores(boolean lisVisible) {
-        visibilidadeValores = lisVisible;
+    private void exibirValores(boolean visivel) {
+        visibilidadeValores = visivel;
 
-        int colorUnhasmadas = getResources().getColor(R.color.transparente);
+        int colorTransparente = getResources().getColor(R.color.transparente);
         int colorBlack = getResources().getColor(R.color.solid_black);
         int colorYellow = getResources().getColor(R.color.amarelinho);
 
         txtGanhosValue.setBackground(visibilidadeValores?null:getResources().getDrawable(R.drawable.rounded_gray_shape));
-        txtGanhosValue.setTextColor(lisVisible?colorBlack:colorUnhasmadas);
+        txtGanhosValue.setTextColor(visivel?colorBlack:colorTransparente);
 
         txtCreditosValue.setBackground(visibilidadeValores?null:getResources().getDrawable(R.drawable.rounded_gray_shape));
-        txtCreditosValue.setTextColor(lisVisible?colorBlack:colorUnhasmadas);
+        txtCreditosValue.setTextColor(visivel?colorBlack:colorTransparente);
 
         txtGanhosPeriodoValue.setBackground(visibilidadeValores?null:getResources().getDrawable(R.drawable.rounded_mustard_shape));
-        txtGanhosPeriodoValue.setTextColor(lisVisible?colorYellow:colorUnhasmadas);
+        txtGanhosPeriodoValue.setTextColor(visivel?colorYellow:colorTransparente);
 
         btnVisibilidade.setImageResource(visibilidadeValores?R.drawable.ic_visibility_off:R.drawable.ic_visibility);
 
