@@ -107,7 +107,7 @@ public class CorridasDetalheActivity extends ServicesControllerActivity implemen
 		laySlideAceitar = findViewById(R.id.laySlideAceitar);
 		seekAceitar = (SeekBar) findViewById(R.id.seekAceitar);
 		seekRejeitar = (SeekBar) findViewById(R.id.seekRejeitar);
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			seekAceitar.setThumbOffset(8);
 			seekRejeitar.setThumbOffset(8);
 		}
