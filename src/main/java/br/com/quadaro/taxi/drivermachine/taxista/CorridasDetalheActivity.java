@@ -496,15 +496,15 @@ public class CorridasDetalheActivity extends ServicesControllerActivity implemen
 	}
 
 	private String getApelido() {
-		String cidade = "";
+		String apelido = "";
 		if (tipoCorrida == TipoCorridaEnum.DISPONIVEIS) {
-			cidade = corridaEscolhidaDisponivel.getApelido_endereco_partida();
+			apelido = corridaEscolhidaDisponivel.getApelido_endereco_partida();
 		} else if (tipoCorrida == TipoCorridaEnum.PENDENTES) {
-			cidade = corridaEscolhidaPendente.getApelido_endereco_partida();
+			apelido = corridaEscolhidaPendente.getApelido_endereco_partida();
 		} else {
-			cidade = corridaEscolhidaProgramada.getApelido_endereco_partida();
+			apelido = corridaEscolhidaProgramada.getApelido_endereco_partida();
 		}
-		return cidade;
+		return apelido;
 	}
 
 	/**
