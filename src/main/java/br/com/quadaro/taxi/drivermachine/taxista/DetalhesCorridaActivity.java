@@ -1952,7 +1952,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
             layQtdCorridas.setVisibility(View.GONE);
         }
 
-        if (Build.VERSION.SDK_INT >= 19 && solObj.deveNotificarEndereco(this, enderecoKey)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && solObj.deveNotificarEndereco(this, enderecoKey)) {
 
             Animation a = new AlphaAnimation(0.00f, 1.00f);
             a.setDuration(200);
@@ -2245,10 +2245,10 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
                 final String rotaPadrao = sp.getString("pref_default_map_route", null);
                 // Preference values: "0" skips the saved choice, "1" opens Waze, "2" opens nothing
                 // here and falls through to the choice below, and anything else tries Maps.
-                if (!"0".equals(rotaPadrao)) {
-                    if ("1".equals(rotaPadrao)) {
+                if (!Util.NENHUM_APP_ROTA.equals(rotaPadrao)) {
+                    if (Util.WAZE_FOUND.equals(rotaPadrao)) {
                         sucesso = abrirRotaWaze(finalLat, finalLng);
-                    } else if ("2".equals(rotaPadrao)) {
+                    } else if (Util.MAPS_FOUND.equals(rotaPadrao)) {
                     } else { //Default Maps
                         sucesso = abrirRotaMaps(finalLat, finalLng);
                     }
@@ -2267,14 +2267,14 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
                             public void onClick(DialogInterface dialog, int which) {
 
                                 boolean resultOK = false;
-                                String opcaoEscolhida = "0";
+                                String opcaoEscolhida = Util.NENHUM_APP_ROTA;
 
                                 if (which == 0) {
                                     resultOK = abrirRotaWaze(finalLat, finalLng);
-                                    opcaoEscolhida = "1";
+                                    opcaoEscolhida = Util.WAZE_FOUND;
                                 } else if (which == 1) {
                                     resultOK = abrirRotaMaps(finalLat, finalLng);
-                                    opcaoEscolhida = "2";
+                                    opcaoEscolhida = Util.MAPS_FOUND;
                                 }
 
                                 if (!resultOK) {
