@@ -510,8 +510,6 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
                 }
                 arraySMSMsgs = getResources().getStringArray(smsMsgArray);
 
-                final String[] finalArraySMSMsgs = arraySMSMsgs;
-
                 final ArrayAdapter adapter = new ArrayAdapter<>(DetalhesCorridaActivity.this, android.R.layout.simple_list_item_1, arraySMSMsgs);
 
                 listView.setAdapter(adapter);
@@ -523,7 +521,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 
                         // Each SMS gets the vehicle model and plate appended, so the recipient can
                         // identify the car.
-                        String SMSMsg = finalArraySMSMsgs[position] + " - "
+                        String SMSMsg = arraySMSMsgs[position] + " - "
                                 + Util.getDynamicString(DetalhesCorridaActivity.this, R.string.modelo) + taxiObj.getModelo()
                                 + "; "
                                 + Util.getDynamicString(DetalhesCorridaActivity.this, R.string.placa) + taxiObj.getPlaca();
@@ -791,8 +789,8 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
                     );
                     valorTaximetroReajustado = true;
 
-                    CrashUtil.setDouble("duracao_taximetro_virtual",  Double.longBitsToDouble((long) TimeUnit.MILLISECONDS.toMinutes(duracao)));
-                    CrashUtil.setDouble("tempo_parado_taximetro_virtual", Double.longBitsToDouble((long) TimeUnit.SECONDS.toMinutes(tempoParado)));
+                    CrashUtil.setDouble("duracao_taximetro_virtual",  Double.longBitsToDouble(TimeUnit.MILLISECONDS.toMinutes(duracao)));
+                    CrashUtil.setDouble("tempo_parado_taximetro_virtual", Double.longBitsToDouble(TimeUnit.SECONDS.toMinutes(tempoParado)));
                     CrashUtil.setDouble("distancia_taximetro_virtual", distanciaPercorrida);
                     CrashUtil.setDouble("valor_reajustado_taximetro_virtual", nvalorTaximetro);
                     try {
@@ -1374,7 +1372,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
         }
 
         CrashUtil.setString("solicitacao_id", solObj.getSolicitacaoID());
-        CrashUtil.setDouble("tempo_parado_taximetro_virtual", Double.longBitsToDouble((long) TimeUnit.SECONDS.toMinutes(trajetoManager.getTrajetoEmAndamento().getTempoParado())));
+        CrashUtil.setDouble("tempo_parado_taximetro_virtual", Double.longBitsToDouble(TimeUnit.SECONDS.toMinutes(trajetoManager.getTrajetoEmAndamento().getTempoParado())));
         CrashUtil.setDouble("distancia_taximetro_virtual", trajetoManager.getTrajetoEmAndamento().getDistanciaPercorrida());
         CrashUtil.setDouble("valor_corrida_cheio", valor_corrida_cheio);
         CrashUtil.setDouble("valor_corrida_input", valor_corrida_input);
@@ -2257,8 +2255,6 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
                 if (!sucesso) {
 
                     if (mapsInstalled && wazeInstalled) {
-
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
 
                         final String[] arrayMaps = {"Waze", "Google Maps"};
 
