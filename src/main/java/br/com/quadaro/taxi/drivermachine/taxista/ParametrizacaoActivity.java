@@ -145,17 +145,17 @@ public class ParametrizacaoActivity extends PreferenceActivity implements Shared
 
         if(Util.isMapsInstalled(this)){
             entries.add("Google Maps");
-            entriesValues.add("2");
+            entriesValues.add(Util.MAPS_FOUND);
             defaultTrick++;
         }
 
         if(Util.isWazeInstalled(this)){
             entries.add("Waze");
-            entriesValues.add("1");
+            entriesValues.add(Util.WAZE_FOUND);
             defaultTrick++;
         }
         entries.add("Nenhum");
-        entriesValues.add("0");
+        entriesValues.add(Util.NENHUM_APP_ROTA);
 
 
         // The arrays are sized from defaultTrick, so it must match the number of entries added
@@ -180,18 +180,18 @@ public class ParametrizacaoActivity extends PreferenceActivity implements Shared
          * Então será dado valor default para a escolha do aplicativo de rota, default dynamicamente
          * diferentemente da listagem estática utilizada no XML
          */
-        if("2".equals(passedRoute)){
+        if(Util.MAPS_FOUND.equals(passedRoute)){
             if(Util.isMapsInstalled(this)){
-                lp.setDefaultValue("2");
+                lp.setDefaultValue(Util.MAPS_FOUND);
                 lp.setSummary("Google Maps");
                 // Zero means the summary is set and the fallback below is skipped. It is also zero
                 // for any value other than "1" or "2".
                 defaultTrick = 0;
             }
         }
-        else if("1".equals(passedRoute)){
+        else if(Util.WAZE_FOUND.equals(passedRoute)){
             if(Util.isWazeInstalled(this)){
-                lp.setDefaultValue("1");
+                lp.setDefaultValue(Util.WAZE_FOUND);
                 lp.setSummary("Waze");
                 defaultTrick = 0;
             }
@@ -210,7 +210,7 @@ public class ParametrizacaoActivity extends PreferenceActivity implements Shared
          */
         if(defaultTrick!=0){
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("pref_default_map_route", "0");
+            editor.putString("pref_default_map_route", Util.NENHUM_APP_ROTA);
             lp.setDefaultValue(entriesValues.getLast());
             lp.setSummary("Nenhum");
             editor.commit();
