@@ -52,7 +52,7 @@ public class MinhasCorridasActivity extends FooterControllerActivity implements 
         public void onClick(View v) {
             Intent it = new Intent(MinhasCorridasActivity.this, MinhasCorridasDetalhesActivity.class);
             // The tag is the row's position in lista, set in preencherTela.
-            it.putExtra(Intent.EXTRA_INTENT, (Serializable) lista.get((Integer) v.getTag()));
+            it.putExtra(Intent.EXTRA_INTENT, lista.get((Integer) v.getTag()));
             startActivity(it);
         }
     };
