@@ -48,7 +48,7 @@ public class MinhasCorridasActivity extends FooterControllerActivity implements 
     private Handler handler;
     private HistoricoCorridasFinalizadasService service;
 
-    private View.OnClickListener clickListenerAvaliacao = new View.OnClickListener() {
+    private View.OnClickListener clickListenerCorrida = new View.OnClickListener() {
         public void onClick(View v) {
             Intent it = new Intent(MinhasCorridasActivity.this, MinhasCorridasDetalhesActivity.class);
             // The tag is the row's position in lista, set in preencherTela.
@@ -225,7 +225,7 @@ public class MinhasCorridasActivity extends FooterControllerActivity implements 
 
                 View v = mInflater.inflate(R.layout.minhas_corridas_row, layHistorico, false);
                 v.setTag(i);
-                v.setOnClickListener(clickListenerAvaliacao);
+                v.setOnClickListener(clickListenerCorrida);
                 layHistorico.addView(alimentarView(corrida, v));
                 i++;
             }
