@@ -94,13 +94,13 @@ public class EsqueceuSenhaActivity extends BaseActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // ok stays true unless the response reports success, so the error text is
+                        // erro stays true unless the response reports success, so the error text is
                         // shown only when there was no success message.
-                        boolean ok = true;
+                        boolean erro = true;
                         if (resposta != null) {
                             EsqueciSenhaObj r = (EsqueciSenhaObj) resposta;
                             if (r.isSuccess()) {
-                                ok = false;
+                                erro = false;
                                 Util.showMessageAviso(EsqueceuSenhaActivity.this, r.getResponse().getMensagem(), new ICallback() {
                                     @Override
                                     public void callback(String msgErro, Serializable resposta) {
@@ -112,7 +112,7 @@ public class EsqueceuSenhaActivity extends BaseActivity {
                             }
                         }
                         // An empty error text with no success shows nothing at all.
-                        if (ok && !Util.ehVazio(msgErro)) {
+                        if (erro && !Util.ehVazio(msgErro)) {
                             Util.showMessageAviso(EsqueceuSenhaActivity.this, msgErro);
                         }
                     }

@@ -79,17 +79,17 @@ public class ExtratoActivity extends FooterControllerActivity {
         // The service is built once and reused for later loads.
         if (service == null) {
             service = new ObterExtratoCreditosService(this, (msgErro, resposta) -> {
-                boolean ok = true;
+                boolean erro = true;
                 if (resposta != null) {
                     ObterExtratoObj r = (ObterExtratoObj) resposta;
                     if (r.isSuccess()) {
-                        ok = false;
+                        erro = false;
                         updateLista(r.getResponse().getExtrato());
                     }
                 }
                 // An error text is shown only when there was no successful response; an empty text
                 // shows nothing.
-                if (ok && !Util.ehVazio(msgErro)) {
+                if (erro && !Util.ehVazio(msgErro)) {
                     Util.showMessageAviso(this, msgErro);
                 }
             });
