@@ -146,14 +146,14 @@ public class MeusGanhosActivity extends FooterControllerActivity {
         service = new ObterSaldoGanhosService(this, (msgErro, resposta) -> {
             boolean aviso = true;
             if (resposta != null) {
-                SaldoObj solicitarPagamentoCartaoObj = (SaldoObj) resposta;
-                if (solicitarPagamentoCartaoObj.isSuccess()) {
+                SaldoObj saldoObj = (SaldoObj) resposta;
+                if (saldoObj.isSuccess()) {
                     aviso = false;
                     // The entry is stored under the period returned in the response, not under
                     // periodoAtual.
-                    cache.put(solicitarPagamentoCartaoObj.getPeriodo(), solicitarPagamentoCartaoObj.getResponse());
+                    cache.put(saldoObj.getPeriodo(), saldoObj.getResponse());
                     if (periodoPedido.isEqualTo(periodoAtual)) {
-                        atualizarViews(solicitarPagamentoCartaoObj.getResponse());
+                        atualizarViews(saldoObj.getResponse());
                     }
                 }
             }
