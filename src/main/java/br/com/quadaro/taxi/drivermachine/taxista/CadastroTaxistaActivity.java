@@ -96,15 +96,15 @@ public class CadastroTaxistaActivity extends CadastroBaseFragmentActivity implem
 
 	private void carregarDados(){
 		// "ok" only once both sides of the autonomy document are present
-		boolean autonomiaObrigatoria = false;
+		boolean autonomiaCompleta = false;
 		// If either side has neither an uploaded id nor a local image, the mark stays empty.
 		if ((Util.ehVazio(objInterface.getFotoAutonomiaFrenteID()) && objInterface.getAutonomiaFrente() == null) ||
 			(objInterface.getAutonomiaVerso() == null && Util.ehVazio(objInterface.getFotoAutonomiaVersoID()))
 			)
-			autonomiaObrigatoria = false;
+			autonomiaCompleta = false;
 		else
-			autonomiaObrigatoria = true;
-		txtAutonomia.setText((autonomiaObrigatoria ? getResources().getString(R.string.ok) : ""));
+			autonomiaCompleta = true;
+		txtAutonomia.setText((autonomiaCompleta ? getResources().getString(R.string.ok) : ""));
 		txtFoto.setText((!Util.ehVazio(objInterface.getFotoRostoID()) || (objInterface.getFoto() != null) 
 			) ? getResources().getString(R.string.ok) : "");
 		// Formats getDataNascimento() directly, so a stored null birth date would fail here.
