@@ -233,10 +233,10 @@ public class CalculadoraDescontoActivity extends FooterControllerActivity {
 		// The discount is taken from the selected payment type, and the total is formatted with
 		// the configured currency code.
 		Float percentual = tipoPagamento.getDesconto();
-		double desconto = Util.aplicarDesconto(valor, percentual);
+		double valorComDesconto = Util.aplicarDesconto(valor, percentual);
 		DecimalFormat df = new DecimalFormat("#.##");
 		String descontoStr = df.format(percentual);
 		txtValorDesconto.setText(descontoStr + "%");
-		txtValorTotal.setText(Util.formatarMoeda(desconto, configTaxistaObj.getSiglaMoeda()));
+		txtValorTotal.setText(Util.formatarMoeda(valorComDesconto, configTaxistaObj.getSiglaMoeda()));
 	}
 }
