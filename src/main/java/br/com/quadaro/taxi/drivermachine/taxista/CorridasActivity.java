@@ -794,8 +794,8 @@ public class CorridasActivity extends ServicesControllerActivity implements IPon
 						}
 
 					} else {
-						TaxiPosicaoObj taxiObj = (TaxiPosicaoObj) obj;
-						TaxiPosicaoObj.TaxiPosicaoJson json = taxiObj.getResponse();
+						TaxiPosicaoObj posicaoObj = (TaxiPosicaoObj) obj;
+						TaxiPosicaoObj.TaxiPosicaoJson json = posicaoObj.getResponse();
 
 						processarPontoApoio(json.getPa(), json.getPf(), json.getAvt());
 					}
