@@ -17,7 +17,7 @@ import br.com.quadaro.taxi.drivermachine.R;
  * action.
  */
 @SuppressWarnings({"HardCodedStringLiteral", "HardCodedStringLiteral", "HardCodedStringLiteral"})
-public class GestaoCreditoAdapter extends RecyclerView.Adapter<GestaoCreditoAdapter.ExtratoHolder> {
+public class GestaoCreditoAdapter extends RecyclerView.Adapter<GestaoCreditoAdapter.MetodoHolder> {
 
     Context ctx;
 
@@ -38,12 +38,12 @@ public class GestaoCreditoAdapter extends RecyclerView.Adapter<GestaoCreditoAdap
 
     @NonNull
     @Override
-    public GestaoCreditoAdapter.ExtratoHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new GestaoCreditoAdapter.ExtratoHolder(mInflater.inflate(R.layout.list_metodo_item, parent, false));
+    public GestaoCreditoAdapter.MetodoHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new GestaoCreditoAdapter.MetodoHolder(mInflater.inflate(R.layout.list_metodo_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull GestaoCreditoAdapter.ExtratoHolder holder, int position) {
+    public void onBindViewHolder(@NonNull GestaoCreditoAdapter.MetodoHolder holder, int position) {
         holder.txtTitulo.setText(dados[position].titulo);
         holder.txtDescricao.setText(dados[position].descricao);
 
@@ -61,7 +61,7 @@ public class GestaoCreditoAdapter extends RecyclerView.Adapter<GestaoCreditoAdap
         return dados == null ? 0 : dados.length;
     }
 
-    public static class ExtratoHolder extends RecyclerView.ViewHolder {
+    public static class MetodoHolder extends RecyclerView.ViewHolder {
 
         View view;
 
@@ -71,7 +71,7 @@ public class GestaoCreditoAdapter extends RecyclerView.Adapter<GestaoCreditoAdap
 
         ImageView imgIcone;
 
-        public ExtratoHolder(@NonNull View itemView) {
+        public MetodoHolder(@NonNull View itemView) {
             super(itemView);
             view = itemView;
             txtTitulo = itemView.findViewById(R.id.txtTitulo);
