@@ -218,6 +218,8 @@ public class PeriodoView extends RelativeLayout {
             txtPeriodoDia.setTextSize(TypedValue.COMPLEX_UNIT_PX, periodoDiaTextSize);
         }
 
+        txtGanhosPeriodoViewValue = findViewById(R.id.PeriodoView_txtGanhosPeriodoViewValue);
+
         layContent = findViewById(R.id.PeriodoView_layContent);
         layCollapsed = findViewById(R.id.PeriodoView_layCollapsed);
         layFiltro = findViewById(R.id.PeriodoView_layFiltro);

@@ -171,9 +171,9 @@ public class Util {
 	public static final String TAG = "(TXM)";
 
 	/**
-	 * A plate is valid if any mask matches every one of its characters. A null or empty mask list
-	 * accepts any non-empty plate. The plate is uppercased and stripped to letters and digits
-	 * first, so "abc-1234" is checked as "ABC1234".
+	 * A plate is valid if any mask of its length matches every one of its characters. A null or
+	 * empty mask list accepts any non-empty plate. The plate is uppercased and stripped to letters
+	 * and digits first, so "abc-1234" is checked as "ABC1234".
 	 */
 	public static boolean validarPlaca(String placa, String[] mascaras) {
 		if (Util.ehVazio(placa))
@@ -183,7 +183,7 @@ public class Util {
 		placa = placa.toUpperCase().replaceAll("[^A-Z0-9]", "");
 		for (String mascara : mascaras) {
 			if (Util.alfanumericStringMatchesMask(placa, mascara) == placa
-					.length())
+					.length() && placa.length() == mascara.replaceAll("[^A-Za-z0-9]", "").length())
 				return true;
 		}
 		return false;

@@ -203,6 +203,11 @@ public class CadastroTaxistaTest extends Cenario {
         t.tocar("btnContinueHeader");
         assertTrue(texto(), texto().contains("A placa informada não está num formato válido."));
         t.tocar("OK");
+        // Three letters match the start of a mask, but are no whole plate.
+        t.digitar("edtPlaca", "ABC");
+        t.tocar("btnContinueHeader");
+        assertTrue(texto(), texto().contains("A placa informada não está num formato válido."));
+        t.tocar("OK");
         t.digitar("edtPlaca", "ABC1234");
         t.tocar("btnContinueHeader");
         esperar(1);

@@ -1,5 +1,6 @@
 package br.com.quadaro.taxi.drivermachine.servico.core;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -31,7 +32,7 @@ import javax.net.ssl.SSLProtocolException;
 public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 
 	/**
-	 * A failed request waits this long on the calling thread before each retry.
+	 * A failed request waits this long before each retry; a Looper thread is not blocked for it.
 	 */
 	private static final int RETRY_SLEEP_TIME_MILLIS = 2000;
 	private final int retries;
@@ -224,9 +225,13 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 						Util.dlog("\n------ CONNECTION ERROR (" + (this.retryCounter + 1) + "/" + this.retries + "), TRYING AGAIN ------- " + error.getCause().getClass().getName());
 					} catch (Exception e) {
 					}
-					SystemClock.sleep(RETRY_SLEEP_TIME_MILLIS);
 					this.retryCounter++;
 					// Reuses this handler, so retryCounter keeps counting across attempts.
+					if (Looper.myLooper() != null) {
+						new Handler(Looper.myLooper()).postDelayed(corecomm::callService, RETRY_SLEEP_TIME_MILLIS);
+						return;
+					}
+					SystemClock.sleep(RETRY_SLEEP_TIME_MILLIS);
 					corecomm.callService(); //retentar novamente
 					return;
 				} else {
